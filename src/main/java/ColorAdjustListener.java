@@ -1,0 +1,18 @@
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+
+class ColorAdjustListener implements AdjustmentListener {
+    final ColorDialog dialog;
+    
+    ColorAdjustListener(final ColorDialog dialog_) {
+        this.dialog = dialog_;
+    }
+    
+    public void adjustmentValueChanged(final AdjustmentEvent evt) {
+        XDecoder.setBrightness(this.dialog.viewer.session, this.dialog.brightnessBar.getValue() - 100, 0);
+        XDecoder.setContrast(this.dialog.viewer.session, this.dialog.contrastBar.getValue() - 100, 0);
+        XDecoder.setSaturation(this.dialog.viewer.session, this.dialog.saturationBar.getValue() - 100, 0);
+        final ColorDialog dialog = this.dialog;
+        ++dialog.changeCount;
+    }
+}

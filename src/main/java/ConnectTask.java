@@ -1,0 +1,19 @@
+class ConnectTask implements Runnable {
+    final ConnectAction connectAction;
+    
+    ConnectTask(final ConnectAction connectAction_) {
+        this.connectAction = connectAction_;
+    }
+    
+    public void run() {
+        if (!this.connectAction.dialog.viewer.running) {
+            this.connectAction.dialog.viewer.showStatusCode(0);
+        }
+        this.connectAction.dialog.viewer.loginInfo.serverType = "WebApp";
+        this.connectAction.dialog.viewer.loginInfo.host = this.connectAction.dialog.hostField.getText().trim();
+        this.connectAction.dialog.viewer.loginInfo.port = Integer.parseInt(this.connectAction.dialog.portField.getText().trim());
+        this.connectAction.dialog.viewer.loginInfo.user = this.connectAction.userField.getText().trim();
+        this.connectAction.dialog.viewer.loginInfo.password = this.connectAction.passwordField.getText().trim();
+        this.connectAction.dialog.viewer.showStatus(9, "Connecting ...");
+    }
+}

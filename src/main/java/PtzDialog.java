@@ -1,0 +1,90 @@
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.Scrollbar;
+
+class PtzDialog extends Dialog {
+    final DvrLiveViewer viewer;
+    
+    public PtzDialog(final DvrLiveViewer viewer_, final Frame frame) {
+        super(frame, "PTZ Control...", true);
+        this.viewer = viewer_;
+        this.setLayout(new BorderLayout());
+        final Button buttonUp = new Button("Up");
+        final Button buttonDown = new Button("Down");
+        final Button buttonStop = new Button("Stop");
+        final Button buttonLeft = new Button("Left");
+        final Button buttonRight = new Button("Right");
+        final Button buttonZoomIn = new Button("Zoom in");
+        final Button buttonZoomOut = new Button("Zoom out");
+        final Choice choicePreset = new Choice();
+        final Button buttonMove = new Button("Move");
+        final Button buttonClose = new Button("Close");
+        final Scrollbar sbSpeed = new Scrollbar(0, 0, 1, 1, 8);
+        sbSpeed.setValue(4);
+        final Panel presetPanel = new Panel(new GridLayout(3, 3));
+        presetPanel.add(new Label(""));
+        presetPanel.add(buttonUp);
+        presetPanel.add(new Label(""));
+        presetPanel.add(buttonLeft);
+        presetPanel.add(buttonStop);
+        presetPanel.add(buttonRight);
+        presetPanel.add(new Label(""));
+        presetPanel.add(buttonDown);
+        presetPanel.add(new Label(""));
+        this.add("Center", presetPanel);
+        final Panel buttonPanel = new Panel(new GridLayout(4, 1));
+        final Panel speedPanel = new Panel(new GridBagLayout());
+        final GridBagConstraints constr = new GridBagConstraints();
+        constr.insets = new Insets(0, 0, 0, 0);
+        constr.weightx = 0.1;
+        constr.gridx = 0;
+        constr.gridy = 0;
+        constr.gridwidth = 1;
+        constr.anchor = 17;
+        constr.fill = 0;
+        speedPanel.add(new Label("Speed:"), constr);
+        constr.weightx = 10.0;
+        constr.anchor = 13;
+        constr.fill = 2;
+        constr.gridx = -1;
+        constr.gridwidth = 0;
+        speedPanel.add(sbSpeed, constr);
+        buttonPanel.add(speedPanel);
+        final Panel zoomPanel = new Panel();
+        zoomPanel.add(buttonZoomIn);
+        zoomPanel.add(buttonZoomOut);
+        buttonPanel.add(zoomPanel);
+        final Panel presetsPanel = new Panel();
+        presetsPanel.add(choicePreset);
+        for (int i = 1; i <= 20; ++i) {
+            choicePreset.addItem("Preset " + i);
+        }
+        presetsPanel.add(buttonMove);
+        buttonPanel.add(presetsPanel);
+        final Panel dialLogPanel = new Panel();
+        dialLogPanel.add(buttonClose);
+        buttonPanel.add(dialLogPanel);
+        this.add("South", buttonPanel);
+        this.pack();
+        this.setSize(this.getSize().width, this.getSize().height + 100);
+        viewer_.centerWindow(this, frame);
+        buttonUp.addMouseListener(new PtzPressAdapter(this, viewer_, sbSpeed));
+        buttonDown.addMouseListener(new ScrollFirstPressListener(this, viewer_, sbSpeed));
+        buttonLeft.addMouseListener(new ScrollSecondPressListener(this, viewer_, sbSpeed));
+        buttonRight.addMouseListener(new ScrollThirdPressListener(this, viewer_, sbSpeed));
+        buttonStop.addMouseListener(new ViewerPressListener(this, viewer_));
+        buttonZoomIn.addMouseListener(new ScrollFourthPressListener(this, viewer_, sbSpeed));
+        buttonZoomOut.addMouseListener(new ScrollFifthPressListener(this, viewer_, sbSpeed));
+        buttonMove.addActionListener(new SpeedChoiceListener(this, viewer_, choicePreset));
+        buttonClose.addActionListener(new CloseButtonListener(this, viewer_));
+    }
+}

@@ -1,0 +1,22 @@
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SpeedAction implements ActionListener {
+    final DvrLiveViewer viewer;
+    
+    SpeedAction(final DvrLiveViewer viewer_) {
+        this.viewer = viewer_;
+    }
+    
+    public void actionPerformed(final ActionEvent e) {
+        if (this.viewer.session < 0 && this.viewer.hoveredChannel >= 0) {
+            Toolkit.getDefaultToolkit().getSystemEventQueue();
+            EventQueue.invokeLater(new SpeedTask(this));
+        }
+        else if (this.viewer.session == this.viewer.hoveredChannel) {
+            this.viewer.openPtzDialog(1);
+        }
+    }
+}

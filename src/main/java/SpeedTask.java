@@ -1,0 +1,28 @@
+import java.awt.event.ActionEvent;
+
+class SpeedTask implements Runnable {
+    final SpeedAction speedAction;
+    
+    SpeedTask(final SpeedAction speedAction_) {
+        this.speedAction = speedAction_;
+    }
+    
+    public void run() {
+        SpeedAction speedAction = this.speedAction;
+        SpeedAction channelAction = this.speedAction;
+        final int index = this.speedAction.viewer.hoveredChannel;
+        channelAction.viewer.pendingChannel = index;
+        speedAction.viewer.pendingPage = index;
+        try {
+            for (int i = 0; i < 10; ++i) {
+                Thread.sleep(100L);
+                if (this.speedAction.viewer.pendingChannel == this.speedAction.viewer.session) {
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {}
+        final ActionEvent evt = new ActionEvent(this.speedAction.viewer.ptzButton, 1001, "");
+        this.speedAction.viewer.ptzButton.dispatchEvent(evt);
+    }
+}

@@ -1,0 +1,22 @@
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SyncAction implements ActionListener {
+    final DvrLiveViewer viewer;
+    
+    SyncAction(final DvrLiveViewer viewer_) {
+        this.viewer = viewer_;
+    }
+    
+    public void actionPerformed(final ActionEvent evt) {
+        if (this.viewer.session < 0 && this.viewer.hoveredChannel >= 0) {
+            Toolkit.getDefaultToolkit().getSystemEventQueue();
+            EventQueue.invokeLater(new SyncTask(this));
+        }
+        else if (this.viewer.session == this.viewer.hoveredChannel) {
+            this.viewer.openColorDialog(0);
+        }
+    }
+}

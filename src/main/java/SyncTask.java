@@ -1,0 +1,28 @@
+import java.awt.event.ActionEvent;
+
+class SyncTask implements Runnable {
+    final SyncAction syncAction;
+    
+    SyncTask(final SyncAction syncAction_) {
+        this.syncAction = syncAction_;
+    }
+    
+    public void run() {
+        SyncAction syncAction = this.syncAction;
+        SyncAction channelAction = this.syncAction;
+        final int index = this.syncAction.viewer.hoveredChannel;
+        channelAction.viewer.pendingChannel = index;
+        syncAction.viewer.pendingPage = index;
+        try {
+            for (int i = 0; i < 10; ++i) {
+                Thread.sleep(100L);
+                if (this.syncAction.viewer.pendingChannel == this.syncAction.viewer.session) {
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {}
+        final ActionEvent evt = new ActionEvent(this.syncAction.viewer.colorButton, 1001, "");
+        this.syncAction.viewer.colorButton.dispatchEvent(evt);
+    }
+}
