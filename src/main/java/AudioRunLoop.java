@@ -11,8 +11,8 @@ class AudioRunLoop implements Runnable {
                 if (viewer.pipToggle > 0) {
                     long timeBudget = 32L;
                     if (!viewer.audioFrames.isEmpty()) {
-                        AudioFrame frame = (AudioFrame)viewer.audioFrames.remove(0);
-                        timeBudget -= viewer.decodeFrame(frame);
+                        RecordBuffer frame = (RecordBuffer)viewer.audioFrames.remove(0);
+                        timeBudget -= viewer.writeAudioFrame(frame);
                         if (timeBudget < 0L) timeBudget = 0L;
                     }
                     Thread.sleep(timeBudget);
@@ -20,7 +20,7 @@ class AudioRunLoop implements Runnable {
                     Thread.sleep(500L);
                 }
             } catch (Exception e) {
-                ErrorLog.logException("Audio RunLoop", e);
+                DebugLog.logException("Audio RunLoop", e);
             }
         }
         viewer.audioFrames.removeAllElements();

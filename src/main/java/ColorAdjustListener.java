@@ -9,9 +9,9 @@ class ColorAdjustListener implements AdjustmentListener {
     }
     
     public void adjustmentValueChanged(final AdjustmentEvent evt) {
-        XDecoder.setBrightness(this.dialog.viewer.session, this.dialog.brightnessBar.getValue() - 100, 0);
-        XDecoder.setContrast(this.dialog.viewer.session, this.dialog.contrastBar.getValue() - 100, 0);
-        XDecoder.setSaturation(this.dialog.viewer.session, this.dialog.saturationBar.getValue() - 100, 0);
+        XDecoder.setBrightness(this.dialog.viewer.selectedChannel, this.dialog.brightnessBar.getValue() - 100, 0);
+        XDecoder.setContrast(this.dialog.viewer.selectedChannel, this.dialog.contrastBar.getValue() - 100, 0);
+        XDecoder.setSaturation(this.dialog.viewer.selectedChannel, this.dialog.saturationBar.getValue() - 100, 0);
         final ColorDialog dialog = this.dialog;
         ++dialog.changeCount;
     }

@@ -24,9 +24,9 @@ class ColorDialog extends Dialog {
         this.changeCount = 0;
         this.adjustListener = new ColorAdjustListener(this);
         this.viewer = viewer_;
-        final int backupB = XDecoder.setBrightness(this.viewer.session, 0, 1);
-        final int backupC = XDecoder.setContrast(this.viewer.session, 0, 1);
-        final int backupS = XDecoder.setSaturation(this.viewer.session, 0, 1);
+        final int backupB = XDecoder.setBrightness(this.viewer.selectedChannel, 0, 1);
+        final int backupC = XDecoder.setContrast(this.viewer.selectedChannel, 0, 1);
+        final int backupS = XDecoder.setSaturation(this.viewer.selectedChannel, 0, 1);
         this.brightnessBar.setValue(backupB + 100);
         this.contrastBar.setValue(backupC + 100);
         this.saturationBar.setValue(backupS + 100);

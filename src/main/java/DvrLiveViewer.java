@@ -345,7 +345,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
   }
 
-  private void setPlayState(int state, int speed) {
+  void setPlayState(int state, int speed) {
     this.previousPlayState = this.playState;
     this.playState = state;
     this.playSpeed = speed;
@@ -494,7 +494,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
   }
 
-  private long writeAudioFrame(RecordBuffer record) {
+  long writeAudioFrame(RecordBuffer record) {
     try {
       if(this.audioLine == null) {
         return 0L;
@@ -1191,7 +1191,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
   }
 
-  private void showContextMenu(MouseEvent event) {
+  void showContextMenu(MouseEvent event) {
     this.hoveredChannel = this.channelAt(event.getX(), event.getY());
     if(this.selectedChannel < 0) {
       this.pipMenu.setEnabled(false);
@@ -1586,7 +1586,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       return -1;
     } else {
       if(this.connectedFlag == 0) {
-        this.session.sendCredentials(this.loginInfo.getName(), this.loginInfo.getLength());
+        this.session.connect(this.loginInfo.getName(), this.loginInfo.getLength());
       }
       return 0;
     }
@@ -1675,7 +1675,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   void controlPtz(int action, int speed, int extra) {
     if(this.selectedChannel >= 0 && this.connectedFlag != 0) {
       try {
-        this.session.sendPtzCommand(this.selectedChannel, action, speed, extra);
+        this.session.sendSetting(this.selectedChannel, action, speed, extra);
       } catch (Exception e) {
         DebugLog.logException("controlPtz", e);
       }

@@ -8,7 +8,7 @@ class LiveStopTask implements Runnable {
     public void run() {
         try {
             this.viewer.disconnect(true);
-            this.viewer.liveConnection = null;
+            this.viewer.session = null;
             this.viewer.searchButton.setEnabled(false);
             this.viewer.disconnectButton.setEnabled(false);
             this.viewer.connectButton.setEnabled(true);

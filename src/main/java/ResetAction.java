@@ -10,6 +10,6 @@ class ResetAction implements ActionListener {
     
     public void actionPerformed(final ActionEvent evt) {
         this.viewer.clearPending();
-        this.viewer.moveChannel(0);
+        this.viewer.rotateView(0);
     }
 }

@@ -18,9 +18,9 @@ class RestoreColorAction implements ActionListener {
     
     public void actionPerformed(final ActionEvent evt) {
         if (this.dialog.changeCount > 0) {
-            XDecoder.setBrightness(this.dialog.viewer.session, this.brightness, 0);
-            XDecoder.setContrast(this.dialog.viewer.session, this.contrast, 0);
-            XDecoder.setSaturation(this.dialog.viewer.session, this.saturation, 0);
+            XDecoder.setBrightness(this.dialog.viewer.selectedChannel, this.brightness, 0);
+            XDecoder.setContrast(this.dialog.viewer.selectedChannel, this.contrast, 0);
+            XDecoder.setSaturation(this.dialog.viewer.selectedChannel, this.saturation, 0);
         }
         this.dialog.dispose();
     }

@@ -10,6 +10,6 @@ class ReverseResetAction implements ActionListener {
     
     public void actionPerformed(final ActionEvent evt) {
         this.viewer.clearPending();
-        this.viewer.moveChannel(-1);
+        this.viewer.rotateView(-1);
     }
 }

@@ -11,6 +11,6 @@ class SelectFirstListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (viewer.connectedFlag == 0) return;
         viewer.clearPending();
-        viewer.moveChannel(0);
+        viewer.rotateView(0);
     }
 }

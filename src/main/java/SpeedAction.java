@@ -11,12 +11,12 @@ class SpeedAction implements ActionListener {
     }
     
     public void actionPerformed(final ActionEvent e) {
-        if (this.viewer.session < 0 && this.viewer.hoveredChannel >= 0) {
+        if (this.viewer.selectedChannel < 0 && this.viewer.hoveredChannel >= 0) {
             Toolkit.getDefaultToolkit().getSystemEventQueue();
             EventQueue.invokeLater(new SpeedTask(this));
         }
-        else if (this.viewer.session == this.viewer.hoveredChannel) {
-            this.viewer.openPtzDialog(1);
+        else if (this.viewer.selectedChannel == this.viewer.hoveredChannel) {
+            this.viewer.showPtzDialog(1);
         }
     }
 }

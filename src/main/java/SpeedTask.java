@@ -16,7 +16,7 @@ class SpeedTask implements Runnable {
         try {
             for (int i = 0; i < 10; ++i) {
                 Thread.sleep(100L);
-                if (this.speedAction.viewer.pendingChannel == this.speedAction.viewer.session) {
+                if (this.speedAction.viewer.pendingChannel == this.speedAction.viewer.selectedChannel) {
                     break;
                 }
             }

@@ -11,12 +11,12 @@ class SyncAction implements ActionListener {
     }
     
     public void actionPerformed(final ActionEvent evt) {
-        if (this.viewer.session < 0 && this.viewer.hoveredChannel >= 0) {
+        if (this.viewer.selectedChannel < 0 && this.viewer.hoveredChannel >= 0) {
             Toolkit.getDefaultToolkit().getSystemEventQueue();
             EventQueue.invokeLater(new SyncTask(this));
         }
-        else if (this.viewer.session == this.viewer.hoveredChannel) {
-            this.viewer.openColorDialog(0);
+        else if (this.viewer.selectedChannel == this.viewer.hoveredChannel) {
+            this.viewer.showColorDialog(0);
         }
     }
 }

@@ -9,7 +9,7 @@ class SyncPositionAction implements ActionListener {
     }
     
     public void actionPerformed(final ActionEvent evt) {
-        if (this.viewer.session < 0 && this.viewer.hoveredChannel >= 0) {
+        if (this.viewer.selectedChannel < 0 && this.viewer.hoveredChannel >= 0) {
             DvrLiveViewer viewer = this.viewer;
             DvrLiveViewer channelViewer = this.viewer;
             final int index = this.viewer.hoveredChannel;

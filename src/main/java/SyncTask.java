@@ -16,7 +16,7 @@ class SyncTask implements Runnable {
         try {
             for (int i = 0; i < 10; ++i) {
                 Thread.sleep(100L);
-                if (this.syncAction.viewer.pendingChannel == this.syncAction.viewer.session) {
+                if (this.syncAction.viewer.pendingChannel == this.syncAction.viewer.selectedChannel) {
                     break;
                 }
             }
