@@ -33,6 +33,7 @@ public class DvrStandIn implements Runnable {
     final DataInputStream input;
     final OutputStream output;
     boolean open = true;
+    boolean loggedIn = false;
     // live: channel mask, frames per second per channel, request handle, paired audio channel
     boolean live = false;
     int liveMask;
@@ -99,6 +100,9 @@ public class DvrStandIn implements Runnable {
 
     synchronized void answer(byte[] p) throws IOException {
         long now = System.currentTimeMillis();
+        if (!loggedIn && p[6] != 1) {
+            return; // nothing but a login before a good one
+        }
         switch (p[6] & 0xFF) {
         case 1: // login
             String u = new String(p, 15, p[13] & 0xFF);
@@ -108,9 +112,9 @@ public class DvrStandIn implements Runnable {
                 refused[5] = 17;
                 refused[7] = 1; // Authentication failed
                 send(refused);
-                close();
                 return;
             }
+            loggedIn = true;
             byte[] size = packet(2, 28);
             le(size, 22, WIDTH, 2);
             le(size, 24, HEIGHT, 2);

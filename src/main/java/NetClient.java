@@ -457,6 +457,11 @@ public class NetClient implements Runnable {
         len = ((recvBuffer[3] & 0xFF) | ((recvBuffer[2] << 8) & 0xFF00) | ((recvBuffer[1] << 16) & 0xFF0000) | ((recvBuffer[0] << 24) & 0xFFFFFFFF));
         len += 4;
         int cmd = (recvBuffer[5] & 0xFF);
+        if (cmd != 161) {
+          // the rest of the packet, before its byte 7 is used
+          input.readFully(recvBuffer, 6, len - 6);
+          readPos = 0;
+        }
         switch (cmd) {
           case 161:
             if (len > 6 && len < 262144) {
@@ -490,7 +495,7 @@ public class NetClient implements Runnable {
 
         Thread.sleep(2);
       } catch (IOException e) {
-        if (listener != null) {
+        if (listener != null && running) {
           listener.onError(this, e.getLocalizedMessage());
         }
         logError("IO ERROR", e);
