@@ -94,7 +94,8 @@ class ViewerDriver {
     // logs on to the stand-in and waits for every camera's picture in the grid
     ViewerDriver connect() throws Exception {
         login("127.0.0.1", port, PASSWORD);
-        waitFor("live video", () -> viewer.channelImages != null && viewer.frameQueue.size() > 0
+        waitFor("live video", () -> status().equals("Status: Loading video...") && viewer.frameQueue.size() > 0
+                && viewer.channelImages != null
                 && java.util.Arrays.stream(viewer.channelImages).allMatch(image -> image != null));
         return this;
     }
