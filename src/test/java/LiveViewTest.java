@@ -1,15 +1,22 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
+import java.awt.EventQueue;
 import java.awt.MenuItem;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.MouseEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class LiveViewTest {
+    // a raw frame of two pixels: width 2, height 1, then R, G, B of each
+    static final byte[] FRAME = {2, 0, 1, 0, 100, 100, 100, 10, (byte) 200, 50};
     ViewerDriver driver;
     DvrLiveViewer viewer;
 
@@ -127,6 +134,85 @@ public class LiveViewTest {
         ViewerDriver.pause(1000);
         assertEquals(played, viewer.audioLine.getLongFramePosition());
         assertFalse(viewer.audioFrames.size() > 0);
+    }
+
+    // job 10: from the grid's context menu, the dialog's brightness bar brightens the camera; Cancel restores it
+    @Test
+    public void brightnessChangesThePictureAndCancelRestoresIt() throws Exception {
+        driver.contextMenu(5, 4);
+        ViewerDriver.click(viewer.colorItem);
+        ColorDialog dialog = (ColorDialog) ViewerDriver.window(ColorDialog.class, "Color Control...");
+        assertEquals(5, viewer.selectedChannel);
+        assertEquals(100, dialog.brightnessBar.getValue());
+        int[] before = decode(5);
+        int picture = viewer.channelImages[5].getRGB(150, 105);
+        EventQueue.invokeAndWait(() -> {
+            dialog.brightnessBar.setValue(150);
+            dialog.brightnessBar.dispatchEvent(new AdjustmentEvent(dialog.brightnessBar,
+                    AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 150));
+        });
+        int[] after = decode(5);
+        for (int pixel = 0; pixel < 2; pixel++) {
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertTrue((after[pixel] >> shift & 255) > (before[pixel] >> shift & 255));
+            }
+        }
+        assertArrayEquals(before, decode(6));
+        ViewerDriver.waitFor("a brighter picture", () -> (viewer.channelImages[5].getRGB(150, 105) & 255) > (picture & 255));
+        ViewerDriver.click(ViewerDriver.button(dialog, "Cancel"));
+        ViewerDriver.waitFor("the dialog to close", () -> !dialog.isShowing());
+        assertArrayEquals(before, decode(5));
+    }
+
+    @Test
+    public void colourNeedsSingleView() {
+        ViewerDriver.click(viewer.colorButton);
+        assertEquals("Please change to single view mode\nwith double clicks", ViewerDriver.alert());
+    }
+
+    static int[] decode(int channel) {
+        int[] rgb = new int[2];
+        assertEquals(2001, XDecoder.decode(channel, FRAME, FRAME.length, rgb, -1, 1));
+        return rgb;
+    }
+
+    // job 11: from the grid's context menu over a PTZ camera, the dialog's buttons reach the DVR
+    @Test
+    public void ptzCommandsReachTheDvr() throws Exception {
+        driver.contextMenu(1, 4);
+        ViewerDriver.click(viewer.ptzItem);
+        PtzDialog dialog = (PtzDialog) ViewerDriver.window(PtzDialog.class, "PTZ Control...");
+        assertEquals(1, viewer.selectedChannel);
+        int from = ViewerDriver.printed().length();
+        hold(ViewerDriver.button(dialog, "Up"));
+        dvrPrints(from, "PTZ channel 1 up speed 4 preset 0\n", "PTZ channel 1 stop speed 0 preset 0\n");
+        from = ViewerDriver.printed().length();
+        hold(ViewerDriver.button(dialog, "Zoom out"));
+        dvrPrints(from, "PTZ channel 1 zoom out speed 4 preset 0\n", "PTZ channel 1 stop speed 0 preset 0\n");
+        from = ViewerDriver.printed().length();
+        ViewerDriver.click(ViewerDriver.button(dialog, "Move"));
+        dvrPrints(from, "PTZ channel 1 go to preset speed 0 preset 1\n");
+        ViewerDriver.click(ViewerDriver.button(dialog, "Close"));
+        ViewerDriver.waitFor("the dialog to close", () -> !dialog.isShowing());
+    }
+
+    @Test
+    public void ptzAlertsInGridViewAndForAFixedCamera() {
+        ViewerDriver.click(viewer.ptzButton);
+        assertEquals("Please change to single view mode\nwith double clicks", ViewerDriver.alert());
+        driver.single(2);
+        ViewerDriver.click(viewer.ptzButton);
+        assertEquals("PTZ not available for this channel,\n Please try another channel..", ViewerDriver.alert());
+    }
+
+    static void hold(Button button) {
+        ViewerDriver.mouse(button, MouseEvent.MOUSE_PRESSED, 5, 5, 1, false);
+        ViewerDriver.mouse(button, MouseEvent.MOUSE_RELEASED, 5, 5, 1, false);
+    }
+
+    static void dvrPrints(int from, String... lines) {
+        ViewerDriver.waitFor("the DVR to print " + String.join("", lines),
+                () -> ViewerDriver.printed().substring(from).equals(String.join("", lines)));
     }
 
     MenuItem item(String command) {
