@@ -2,8 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.TextField;
+import java.awt.event.WindowEvent;
 
 import org.junit.Test;
 
@@ -32,9 +34,9 @@ public class AppletTest {
             action.passwordField.setText(ViewerDriver.PASSWORD);
             ViewerDriver.click(ViewerDriver.button(dialog, "Connect"));
             ViewerDriver.waitFor("live video", () -> viewer.channelImages != null && viewer.channelImages[15] != null);
+            EventQueue.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+            assertFalse(viewer.running);
         } finally {
-            viewer.stop();
-            viewer.destroy();
             frame.dispose();
         }
     }
