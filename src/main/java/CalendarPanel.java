@@ -25,7 +25,7 @@ final class CalendarPanel extends Panel {
     Choice monthChoice;
     Choice yearChoice;
     String[] monthNames = new String[]{"January", "February", "March", "April",
-    "May", "June", "July", "Auguest", "September", "October", "November", "December"};
+    "May", "June", "July", "August", "September", "October", "November", "December"};
     final Color weekdayColor = new Color(92, 178, 238);
     final Color highlightColor = new Color(255, 135, 139);
     final Color todayColor = new Color(136, 237, 124);
