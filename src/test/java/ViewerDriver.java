@@ -116,12 +116,12 @@ class ViewerDriver {
 
     // double-clicks a cell of the grid (or anywhere in single view)
     void doubleClick(int index, int columns) {
-        mouse(viewer.videoPanel, MouseEvent.MOUSE_CLICKED, x(index, columns, 1), y(index, columns, 1), 2, false);
+        mouse(viewer.videoPanel, MouseEvent.MOUSE_CLICKED, x(index, columns), y(index, columns), 2, false);
     }
 
     // opens the context menu over a cell of the grid, as a right click does
     void contextMenu(int index, int columns) throws Exception {
-        mouse(viewer.videoPanel, MouseEvent.MOUSE_PRESSED, x(index, columns, 1), y(index, columns, 1), 1, true);
+        mouse(viewer.videoPanel, MouseEvent.MOUSE_PRESSED, x(index, columns), y(index, columns), 1, true);
         EventQueue.invokeAndWait(() -> { });
     }
 
@@ -131,14 +131,15 @@ class ViewerDriver {
         waitFor("camera " + channel + " full size", () -> viewer.selectedChannel == channel && shows(channel, 0, 1));
     }
 
-    int x(int index, int columns, int part) {
+    // the middle of a cell of the view
+    int x(int index, int columns) {
         int width = viewer.frameImage.getWidth() / columns;
-        return width * (index % columns) + width * part / 2;
+        return width * (index % columns) + width / 2;
     }
 
-    int y(int index, int columns, int part) {
+    int y(int index, int columns) {
         int height = viewer.frameImage.getHeight() / columns;
-        return height * (index / columns) + height * part / 2;
+        return height * (index / columns) + height / 2;
     }
 
     // whether a cell of the view holds the camera's picture: the lower right of its background
