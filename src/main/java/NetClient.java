@@ -2,6 +2,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -441,6 +442,9 @@ public class NetClient implements Runnable {
           continue;
         }
         len = input.read(recvBuffer, readPos, 6 - readPos);
+        if (len < 0) {
+          throw new EOFException("Connection closed by DVR");
+        }
         if (len <= 0) {
           Thread.sleep(10);
           continue;
@@ -498,6 +502,7 @@ public class NetClient implements Runnable {
         if (listener != null && running) {
           listener.onError(this, e.getLocalizedMessage());
         }
+        running = false;
         logError("IO ERROR", e);
       } catch (Exception e) {
         if (listener != null) {
@@ -514,6 +519,9 @@ public class NetClient implements Runnable {
     while (length > 0) {
       int len2 = ((length > 32768) ? 32768 : length);
       int charsRead = input.read(recvBuffer, readPos, len2);
+      if (charsRead < 0) {
+        throw new EOFException("Connection closed by DVR");
+      }
       if (charsRead <= 0) {
         break;
       }

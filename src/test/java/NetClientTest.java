@@ -72,6 +72,20 @@ public class NetClientTest {
         }
     }
 
+    // the DVR closing the connection is reported once, and the reader stops
+    @Test
+    public void reportsTheDvrClosingTheConnectionOnce() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            NetClient client = new NetClient(listener);
+            client.connect("127.0.0.1", server.getLocalPort());
+            server.accept().close();
+            ViewerDriver.waitFor("the error", () -> errors.size() > 0);
+            ViewerDriver.pause(500);
+            assertEquals(List.of("Connection closed by DVR"), errors);
+            client.disconnect();
+        }
+    }
+
     static byte[] packet(int kind, int type, int length) {
         byte[] p = new byte[length];
         p[3] = (byte) (length - 4);
