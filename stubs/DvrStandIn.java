@@ -168,10 +168,10 @@ public class DvrStandIn implements Runnable {
         case 150: // playback info
             Calendar earliest = earliest();
             byte[] info = packet(151, 44);
-            le(info, 12, day(new Date(now)), 4);
-            le(info, 16, time(new Date(now)), 4);
-            le(info, 20, day(earliest.getTime()), 4);
-            le(info, 24, time(earliest.getTime()), 4);
+            le(info, 12, day(earliest.getTime()), 4);
+            le(info, 16, time(earliest.getTime()), 4);
+            le(info, 20, day(new Date(now)), 4);
+            le(info, 24, time(new Date(now)), 4);
             for (int i = 0; i < 3; i++) {
                 le(info, 32 + 4 * i, day(earliest.getTime()), 4);
                 earliest.add(Calendar.DATE, 1);

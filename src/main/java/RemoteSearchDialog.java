@@ -26,8 +26,8 @@ class RemoteSearchDialog extends Dialog {
         super(parent, "Remote Search..", true);
         this.viewer = viewer;
         int i;
-        Label earliestData = new Label(viewer.dateTimeFormat.format(viewer.playbackEnd));
-        Label latestData = new Label(viewer.dateTimeFormat.format(viewer.playbackStart));
+        Label earliestData = new Label(viewer.dateTimeFormat.format(viewer.playbackStart));
+        Label latestData = new Label(viewer.dateTimeFormat.format(viewer.playbackEnd));
         SimpleDateFormat dd = new SimpleDateFormat(" yyyy/MM/dd ");
         Calendar cal = GregorianCalendar.getInstance();
 

@@ -44,7 +44,7 @@ public class PlaybackTest {
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         assertEquals(new SimpleDateFormat("yyyy/MM/dd 00:00:00").format(earliest.getTime()), ((Label) dialog.getComponent(1)).getText());
         assertTrue(((Label) dialog.getComponent(3)).getText().startsWith(today));
-        assertEquals(" " + today + " ", dialog.dateButton.getLabel());
+        assertEquals(new SimpleDateFormat(" yyyy/MM/dd ").format(earliest.getTime()), dialog.dateButton.getLabel());
         ViewerDriver.click(dialog.dateButton);
         CalendarDialog calendarDialog = (CalendarDialog) ViewerDriver.window(CalendarDialog.class, "Calendar..");
         CalendarPanel calendar = (CalendarPanel) calendarDialog.getComponent(0);
@@ -83,8 +83,7 @@ public class PlaybackTest {
 
     @Test
     public void theEndOfTheRecordingsIsShown() throws Exception {
-        RemoteSearchDialog dialog = search();
-        ViewerDriver.click(ViewerDriver.button(dialog, "Play"));
+        play(Calendar.getInstance());
         ViewerDriver.waitFor("playback", () -> viewer.lastFrameTime != null);
         for (int i = 0; i < 4; i++) {
             ViewerDriver.click(viewer.fastForwardButton);
