@@ -12,7 +12,6 @@ class ColorAdjustListener implements AdjustmentListener {
         XDecoder.setBrightness(this.dialog.viewer.selectedChannel, this.dialog.brightnessBar.getValue() - 100, 0);
         XDecoder.setContrast(this.dialog.viewer.selectedChannel, this.dialog.contrastBar.getValue() - 100, 0);
         XDecoder.setSaturation(this.dialog.viewer.selectedChannel, this.dialog.saturationBar.getValue() - 100, 0);
-        final ColorDialog dialog = this.dialog;
-        ++dialog.changeCount;
+        ++this.dialog.changeCount;
     }
 }

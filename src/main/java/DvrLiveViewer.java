@@ -18,7 +18,6 @@ import java.awt.Panel;
 import java.awt.Point;
 import java.awt.PopupMenu;
 import java.awt.Scrollbar;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
@@ -241,7 +240,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         DebugLog.logException("PTZ INFO", e);
       }
     } else {
-      this.showStatus(4, (String) null);
+      this.showStatus(4, null);
       this.showStatus(8, "Loading video...");
       this.restartLive();
     }
@@ -1112,7 +1111,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   }
 
   void showStatusCode(int code) {
-    this.dispatchStatus(code, (String) null);
+    this.dispatchStatus(code, null);
   }
 
   private void showMessage(String message) {
@@ -1979,7 +1978,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         return (Frame)container;
       }
     }
-    return (Frame)null;
+    return null;
   }
 
   private void dispatchStatus(int code, String message) {
@@ -2018,7 +2017,6 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       break;
     case 3:
       this.stopStreams();
-      Toolkit.getDefaultToolkit().getSystemEventQueue();
       EventQueue.invokeLater(new LiveStopTask(this));
       break;
     case 4:

@@ -78,7 +78,7 @@ public class NetClient implements Runnable {
     sendBuffer[1] = (byte) (((len - 4) >> 16) & 0xFF);
     sendBuffer[2] = (byte) (((len - 4) >> 8) & 0xFF);
     sendBuffer[3] = (byte) (((len - 4) >> 0) & 0xFF);
-    sendBuffer[4] = (byte) (0x00);
+    sendBuffer[4] = 0;
     sendBuffer[5] = (byte) (0xA1);
     sendBuffer[6] = (byte) (cmd & 0xFF);
     sendBuffer[7] = 0;
@@ -291,10 +291,10 @@ public class NetClient implements Runnable {
     }
     int len = 16;
 
-    sendBuffer[12] = (byte) 0;
-    sendBuffer[13] = (byte) 0;
-    sendBuffer[14] = (byte) 0;
-    sendBuffer[15] = (byte) 0;
+    sendBuffer[12] = 0;
+    sendBuffer[13] = 0;
+    sendBuffer[14] = 0;
+    sendBuffer[15] = 0;
     writeHeader(28, len);
     output.write(sendBuffer, 0, len);
     output.flush();
@@ -408,10 +408,10 @@ public class NetClient implements Runnable {
 
     int len = 16;
 
-    sendBuffer[12] = (byte) 0;
-    sendBuffer[13] = (byte) 0;
-    sendBuffer[14] = (byte) 0;
-    sendBuffer[15] = (byte) 0;
+    sendBuffer[12] = 0;
+    sendBuffer[13] = 0;
+    sendBuffer[14] = 0;
+    sendBuffer[15] = 0;
 
     writeHeader(150, len);
     output.write(sendBuffer, 0, len);

@@ -8,11 +8,8 @@ class SpeedTask implements Runnable {
     }
     
     public void run() {
-        SpeedAction speedAction = this.speedAction;
-        SpeedAction channelAction = this.speedAction;
-        final int index = this.speedAction.viewer.hoveredChannel;
-        channelAction.viewer.pendingChannel = index;
-        speedAction.viewer.pendingPage = index;
+        this.speedAction.viewer.pendingChannel = this.speedAction.viewer.hoveredChannel;
+        this.speedAction.viewer.pendingPage = this.speedAction.viewer.hoveredChannel;
         try {
             for (int i = 0; i < 10; ++i) {
                 Thread.sleep(100L);

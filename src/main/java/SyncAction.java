@@ -1,5 +1,4 @@
 import java.awt.EventQueue;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -12,7 +11,6 @@ class SyncAction implements ActionListener {
     
     public void actionPerformed(final ActionEvent evt) {
         if (this.viewer.selectedChannel < 0 && this.viewer.hoveredChannel >= 0) {
-            Toolkit.getDefaultToolkit().getSystemEventQueue();
             EventQueue.invokeLater(new SyncTask(this));
         }
         else if (this.viewer.selectedChannel == this.viewer.hoveredChannel) {

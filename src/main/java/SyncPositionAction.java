@@ -10,11 +10,8 @@ class SyncPositionAction implements ActionListener {
     
     public void actionPerformed(final ActionEvent evt) {
         if (this.viewer.selectedChannel < 0 && this.viewer.hoveredChannel >= 0) {
-            DvrLiveViewer viewer = this.viewer;
-            DvrLiveViewer channelViewer = this.viewer;
-            final int index = this.viewer.hoveredChannel;
-            channelViewer.pendingChannel = index;
-            viewer.pendingPage = index;
+            this.viewer.pendingChannel = this.viewer.hoveredChannel;
+            this.viewer.pendingPage = this.viewer.hoveredChannel;
         }
     }
 }

@@ -8,11 +8,8 @@ class SyncTask implements Runnable {
     }
     
     public void run() {
-        SyncAction syncAction = this.syncAction;
-        SyncAction channelAction = this.syncAction;
-        final int index = this.syncAction.viewer.hoveredChannel;
-        channelAction.viewer.pendingChannel = index;
-        syncAction.viewer.pendingPage = index;
+        this.syncAction.viewer.pendingChannel = this.syncAction.viewer.hoveredChannel;
+        this.syncAction.viewer.pendingPage = this.syncAction.viewer.hoveredChannel;
         try {
             for (int i = 0; i < 10; ++i) {
                 Thread.sleep(100L);
