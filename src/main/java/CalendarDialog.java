@@ -14,9 +14,9 @@ class CalendarDialog extends Dialog {
         setLayout(new BorderLayout());
         CalendarPanel calendar;
         if (year == 0)
-            calendar = new CalendarPanel(dialog.viewer.playbackIndexes);
+            calendar = new CalendarPanel(dialog.viewer.recordDates);
         else
-            calendar = new CalendarPanel(year, month, day, dialog.viewer.playbackIndexes);
+            calendar = new CalendarPanel(year, month, day, dialog.viewer.recordDates);
         add("Center", calendar);
         Panel p1 = new Panel();
         Button okButton;

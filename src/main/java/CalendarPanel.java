@@ -39,9 +39,9 @@ final class CalendarPanel extends Panel {
         refresh();
     }
 
-    CalendarPanel(int year, int month, int day, int[] playbackIndexes) {
+    CalendarPanel(int year, int month, int day, int[] highlightedDates) {
         super();
-        highlightedDates = playbackIndexes;
+        this.highlightedDates = highlightedDates;
         assignDate(year, month, day);
         buildUi();
         refresh();

@@ -94,7 +94,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   Date playbackStart = null;
   Date playbackEnd = null;
   int playbackStatus = -1;
-  int[] playbackIndexes = null;
+  int[] recordDates = null;
   public static final int PLAY_PAUSE = 0x02;
   public static final int PLAY_FORWARD = 0x10;
   public static final int PLAY_REWIND = 0x100;
@@ -200,7 +200,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
     try {
       this.showStatus(8, "Loading DVR model information...");
-      this.session.sendStart();
+      this.session.sendModelInfoRequest();
     } catch (Exception e) {
       this.showStatus(4, "Loading DVR Model info error..");
       DebugLog.logException("SVC LEVEL", e);
@@ -217,7 +217,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
     try {
       this.showStatus(8, "Loading Camera information...");
-      this.session.sendStop(0);
+      this.session.sendPtzNameRequest(0);
     } catch (Exception e) {
       this.showStatus(4, "Loading Camera info error..");
       DebugLog.logException("CAM INFO", e);
@@ -234,7 +234,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     this.ptzNames.put("" + index, ptzName);
     if(index < this.channelCount) {
       try {
-        this.session.sendStop(index + 1);
+        this.session.sendPtzNameRequest(index + 1);
       } catch (Exception e) {
         this.showStatus(4, "Loading PTZ info error..");
         DebugLog.logException("PTZ INFO", e);
@@ -317,7 +317,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         return;
       }
 
-      if(record.extra != this.liveHandle) {
+      if(record.handle != this.liveHandle) {
         return;
       }
     } else if((record.recordFlags & 0x8000) != 0) {
@@ -331,14 +331,14 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   public void onClosed(NetClient client) {     }
 
   @Override
-  public void onRecordList(NetClient client, Date start, Date end, int status, int[] indexes) {
+  public void onRecordList(NetClient client, Date start, Date end, int status, int[] recordDates) {
     if(status >= 2) {
       this.showStatus(10, "Remote DVR has terminated your playback, Please try later..");
     } else {
       this.playbackStart = start;
       this.playbackEnd = end;
       this.playbackStatus = status;
-      this.playbackIndexes = indexes;
+      this.recordDates = recordDates;
       this.showStatus(7, "Playback information ok..");
     }
 
@@ -454,7 +454,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
   private void stopPlaybackStream() {
     try {
-      this.session.sendDefaultConfig();
+      this.session.sendPlaybackStop();
     } catch (Exception e) {
       DebugLog.logException("STOP PB", e);
     }
@@ -724,7 +724,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       if(this.playbackMode > 0) {
         if(record.size > 4 && (this.channelMask & 1 << record.channelId) == 0) {
           ++discard;
-        } else if(record.extra != this.liveHandle) {
+        } else if(record.handle != this.liveHandle) {
           ++discard;
         } else {
           if((record.recordFlags & 0x8000) != 0) {
@@ -735,7 +735,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         }
       } else if((this.channelMask & 1 << record.channelId) == 0) {
         ++discard;
-      } else if(record.extra != this.liveHandle) {
+      } else if(record.handle != this.liveHandle) {
         ++discard;
       } else if((record.recordFlags & 0x8000) != 0) {
         ++discard;
@@ -890,10 +890,10 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       } else if(this.realtimeFlag == 1) {
         long decodeTime = System.currentTimeMillis() - decodeStart;
         long gap;
-        if(record.offset >= this.lastTimestamp) {
-          gap = record.offset - this.lastTimestamp;
+        if(record.timestamp >= this.lastTimestamp) {
+          gap = record.timestamp - this.lastTimestamp;
         } else {
-          gap = 1036800000 - this.lastTimestamp + record.offset;
+          gap = 1036800000 - this.lastTimestamp + record.timestamp;
         }
         frameGap = gap;
         long wait = gap - decodeTime;
@@ -926,16 +926,16 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         }
       } else {
         long gap;
-        if(this.lastTimestamp > record.offset) {
-          gap = 32767 - this.lastTimestamp + record.offset;
+        if(this.lastTimestamp > record.timestamp) {
+          gap = 32767 - this.lastTimestamp + record.timestamp;
         } else {
-          gap = record.offset - this.lastTimestamp;
+          gap = record.timestamp - this.lastTimestamp;
         }
 
         delay = gap * 1000L / (60 + queued / 10 * 10);
       }
 
-      this.lastTimestamp = record.offset;
+      this.lastTimestamp = record.timestamp;
       if(delay > 2000L) {
         delay = 1000L;
       }
@@ -1046,7 +1046,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   private void requestPlaybackData() {
     try {
       if(this.session != null) {
-        this.session.sendTime(this.fetchRequestSize);
+        this.session.sendPlaybackDataRequest(this.fetchRequestSize);
       }
     } catch (Exception e) {
       DebugLog.logException("REQ PB DATA", e);
@@ -1467,7 +1467,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
   public void requestPlaybackInfo() {
     try {
-      this.session.sendReset();
+      this.session.sendPlaybackInfoRequest();
       this.showStatus(13, "Requesting playback info...");
     } catch (Exception e) {
       DebugLog.logException("PB INFO ERROR", e);
@@ -1502,7 +1502,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
           withAudio = 1;
         }
 
-        this.session.sendConfig(this.liveHandle, 2, Integer.parseInt(day, 10), Integer.parseInt(time, 10), this.channelMask, withAudio != 0?this.selectedChannel + 1:255, this.playState, this.playSpeed | 128);
+        this.session.sendPlaybackRequest(this.liveHandle, 2, Integer.parseInt(day, 10), Integer.parseInt(time, 10), this.channelMask, withAudio != 0?this.selectedChannel + 1:255, this.playState, this.playSpeed | 128);
 
         this.fetchRequestSize = frameBufferLimit;
         this.requestPlaybackData();
@@ -1671,10 +1671,10 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     return this.pendingChannel;
   }
 
-  void controlPtz(int action, int speed, int extra) {
+  void controlPtz(int action, int speed, int preset) {
     if(this.selectedChannel >= 0 && this.connectedFlag != 0) {
       try {
-        this.session.sendSetting(this.selectedChannel, action, speed, extra);
+        this.session.sendPtzCommand(this.selectedChannel, action, speed, preset);
       } catch (Exception e) {
         DebugLog.logException("controlPtz", e);
       }

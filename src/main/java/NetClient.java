@@ -13,7 +13,7 @@ import java.util.Vector;
 public class NetClient implements Runnable {
 
   public NetListener listener = null;
-  int channel = 0;
+  int deviceType = 0;
   int errorCode = 0;
   int dataOffset = 0;
   int mode = 1;
@@ -206,30 +206,30 @@ public class NetClient implements Runnable {
     output.flush();
   }
 
-  public int sendChannelRequest(int chid, int boardId, int timeLength, int mode) throws IOException {
+  public int sendChannelRequest(int stream, int mode, int channelMask, int frameRate) throws IOException {
     if (output == null) {
       return 0;
     }
     int len = 20;
 
-    this.mode = mode;
-    if (finished == true || channel == 4 || channel == 7
-            || channel == 18 || channel == 17 || channel == 16) {
+    this.mode = frameRate;
+    if (finished == true || deviceType == 4 || deviceType == 7
+            || deviceType == 18 || deviceType == 17 || deviceType == 16) {
       len = 16;
-      sendBuffer[12] = (byte) ((timeLength >> 0) & 0xFF);
-      sendBuffer[13] = (byte) ((timeLength >> 8) & 0xFF);
-      sendBuffer[14] = (byte) (mode & 0xFF);
+      sendBuffer[12] = (byte) ((channelMask >> 0) & 0xFF);
+      sendBuffer[13] = (byte) ((channelMask >> 8) & 0xFF);
+      sendBuffer[14] = (byte) (frameRate & 0xFF);
       sendBuffer[15] = 0;
 
       writeHeader(3, len);
     } else {
-      sendBuffer[12] = (byte) ((timeLength >> 0) & 0xFF);
-      sendBuffer[13] = (byte) ((timeLength >> 8) & 0xFF);
-      sendBuffer[14] = (byte) (mode & 0xFF);
+      sendBuffer[12] = (byte) ((channelMask >> 0) & 0xFF);
+      sendBuffer[13] = (byte) ((channelMask >> 8) & 0xFF);
+      sendBuffer[14] = (byte) (frameRate & 0xFF);
       sendBuffer[15] = 0;
 
-      sendBuffer[16] = (byte) (boardId);
-      sendBuffer[17] = (byte) (chid);
+      sendBuffer[16] = (byte) (mode);
+      sendBuffer[17] = (byte) (stream);
 
       sendBuffer[18] = 0;
       sendBuffer[19] = 3;
@@ -241,26 +241,26 @@ public class NetClient implements Runnable {
     return sequence;
   }
 
-  public void sendStop(int chid) throws IOException {
+  public void sendPtzNameRequest(int channel) throws IOException {
     if (output == null) {
       return;
     }
     int len = 13;
-    sendBuffer[12] = (byte) chid;
+    sendBuffer[12] = (byte) channel;
     writeHeader(6, len);
     output.write(sendBuffer, 0, len);
     output.flush();
   }
 
-  public void sendSetting(int cmd, int dataType, int flags, int brand) throws IOException {
+  public void sendPtzCommand(int channel, int action, int speed, int preset) throws IOException {
     if (output == null) {
       return;
     }
     int len = 18;
-    sendBuffer[12] = (byte) cmd;
-    sendBuffer[13] = (byte) dataType;
-    sendBuffer[14] = (byte) flags;
-    sendBuffer[15] = (byte) brand;
+    sendBuffer[12] = (byte) channel;
+    sendBuffer[13] = (byte) action;
+    sendBuffer[14] = (byte) speed;
+    sendBuffer[15] = (byte) preset;
     sendBuffer[16] = 0;
     sendBuffer[17] = 0;
 
@@ -285,7 +285,7 @@ public class NetClient implements Runnable {
     output.flush();
   }
 
-  public void sendStart() throws IOException {
+  public void sendModelInfoRequest() throws IOException {
     if (output == null) {
       return;
     }
@@ -320,13 +320,13 @@ public class NetClient implements Runnable {
     output.flush();
   }
 
-  public void sendPair(int set, int enable) throws IOException {
+  public void sendPair(int channel, int mode) throws IOException {
     if (output == null) {
       return;
     }
     int len = 16;
-    sendBuffer[12] = (byte) set;
-    sendBuffer[13] = (byte) enable;
+    sendBuffer[12] = (byte) channel;
+    sendBuffer[13] = (byte) mode;
 
     writeHeader(61, len);
     output.write(sendBuffer, 0, len);
@@ -344,30 +344,30 @@ public class NetClient implements Runnable {
     output.flush();
   }
 
-  public void sendConfig(int chid, int gain, int powerOn, int powerOff, int inRate, int outRate, int flags, int liveTrigger) throws IOException {
+  public void sendPlaybackRequest(int handle, int action, int date, int time, int channelMask, int audioChannel, int playState, int speed) throws IOException {
     if (output == null) {
       return;
     }
     int len = 28;
 
-    sendBuffer[12] = (byte) (gain & 0xFF);
-    sendBuffer[13] = (byte) (chid & 0xFF);
+    sendBuffer[12] = (byte) (action & 0xFF);
+    sendBuffer[13] = (byte) (handle & 0xFF);
 
-    sendBuffer[14] = (byte) ((flags >> 0) & 0xFF);
-    sendBuffer[15] = (byte) ((flags >> 8) & 0xFF);
-    sendBuffer[16] = (byte) (liveTrigger & 0xFF);
-    sendBuffer[17] = (byte) (outRate & 0xFF);
-    sendBuffer[18] = (byte) ((inRate >> 0) & 0xFF);
-    sendBuffer[19] = (byte) ((inRate >> 8) & 0xFF);
+    sendBuffer[14] = (byte) ((playState >> 0) & 0xFF);
+    sendBuffer[15] = (byte) ((playState >> 8) & 0xFF);
+    sendBuffer[16] = (byte) (speed & 0xFF);
+    sendBuffer[17] = (byte) (audioChannel & 0xFF);
+    sendBuffer[18] = (byte) ((channelMask >> 0) & 0xFF);
+    sendBuffer[19] = (byte) ((channelMask >> 8) & 0xFF);
 
-    sendBuffer[20] = (byte) ((powerOn >> 0) & 0xFF);
-    sendBuffer[21] = (byte) ((powerOn >> 8) & 0xFF);
-    sendBuffer[22] = (byte) ((powerOn >> 16) & 0xFF);
-    sendBuffer[23] = (byte) ((powerOn >> 24) & 0xFF);
-    sendBuffer[24] = (byte) ((powerOff >> 0) & 0xFF);
-    sendBuffer[25] = (byte) ((powerOff >> 8) & 0xFF);
-    sendBuffer[26] = (byte) ((powerOff >> 16) & 0xFF);
-    sendBuffer[27] = (byte) ((powerOff >> 24) & 0xFF);
+    sendBuffer[20] = (byte) ((date >> 0) & 0xFF);
+    sendBuffer[21] = (byte) ((date >> 8) & 0xFF);
+    sendBuffer[22] = (byte) ((date >> 16) & 0xFF);
+    sendBuffer[23] = (byte) ((date >> 24) & 0xFF);
+    sendBuffer[24] = (byte) ((time >> 0) & 0xFF);
+    sendBuffer[25] = (byte) ((time >> 8) & 0xFF);
+    sendBuffer[26] = (byte) ((time >> 16) & 0xFF);
+    sendBuffer[27] = (byte) ((time >> 24) & 0xFF);
 
     writeHeader(149, len);
     output.write(sendBuffer, 0, len);
@@ -375,21 +375,21 @@ public class NetClient implements Runnable {
 
   }
 
-  public void sendDefaultConfig() throws IOException {
+  public void sendPlaybackStop() throws IOException {
 
-    sendConfig(0, 0, 0, 0, 65535, 255, 0, 0);
+    sendPlaybackRequest(0, 0, 0, 0, 65535, 255, 0, 0);
   }
 
-  public void sendTime(int seconds) throws IOException {
+  public void sendPlaybackDataRequest(int size) throws IOException {
     if (output == null) {
       return;
     }
     int len = 20;
 
-    sendBuffer[12] = (byte) ((seconds >> 0) & 0xFF);
-    sendBuffer[13] = (byte) ((seconds >> 8) & 0xFF);
-    sendBuffer[14] = (byte) ((seconds >> 16) & 0xFF);
-    sendBuffer[15] = (byte) ((seconds >> 24) & 0xFF);
+    sendBuffer[12] = (byte) ((size >> 0) & 0xFF);
+    sendBuffer[13] = (byte) ((size >> 8) & 0xFF);
+    sendBuffer[14] = (byte) ((size >> 16) & 0xFF);
+    sendBuffer[15] = (byte) ((size >> 24) & 0xFF);
     sendBuffer[16] = 0x00;
 
     sendBuffer[17] = 0x00;
@@ -401,7 +401,7 @@ public class NetClient implements Runnable {
     output.flush();
   }
 
-  public void sendReset() throws IOException {
+  public void sendPlaybackInfoRequest() throws IOException {
     if (output == null) {
       return;
     }
@@ -572,7 +572,7 @@ public class NetClient implements Runnable {
   }
 
   private void handleMessage(int len) {
-    int type = recvBuffer[12] & 0xFF;
+    int channel = recvBuffer[12] & 0xFF;
     int end = 14 + (recvBuffer[13] & 0xFF);
     StringBuffer sb = new StringBuffer();
     for (int ptr = 14; ptr < end && recvBuffer[ptr] != 0; ptr++) {
@@ -580,39 +580,39 @@ public class NetClient implements Runnable {
     }
     sb.trimToSize();
     if (listener != null) {
-      listener.onMessage(this, type, sb.toString());
+      listener.onMessage(this, channel, sb.toString());
     }
   }
 
   private void handleChannelStatus(int len) {
-    this.channel = recvBuffer[12] & 0xFF;
-    int playMode = recvBuffer[14] & 0xFF;
+    this.deviceType = recvBuffer[12] & 0xFF;
+    int channelCount = recvBuffer[14] & 0xFF;
     byte flags = recvBuffer[15];
-    int currentTime = recvBuffer[44] & 0xFF | (recvBuffer[45] & 0xFF) << 8 | (recvBuffer[46] & 0xFF) << 16 | (recvBuffer[47] & 0xFF) << 24;
+    int capabilities = recvBuffer[44] & 0xFF | (recvBuffer[45] & 0xFF) << 8 | (recvBuffer[46] & 0xFF) << 16 | (recvBuffer[47] & 0xFF) << 24;
     if (listener != null) {
-      listener.onChannelStatus(this, channel, playMode, flags, currentTime);
+      listener.onChannelStatus(this, deviceType, channelCount, flags, capabilities);
     }
   }
 
   private void handleRecordList(int len) {
-    int daydate = recvBuffer[12] & 0xFF | (recvBuffer[13] & 0xFF) << 8 | (recvBuffer[14] & 0xFF) << 16 | (recvBuffer[15] & 0xFF) << 24;
-    int dayTime = recvBuffer[16] & 0xFF | (recvBuffer[17] & 0xFF) << 8 | (recvBuffer[18] & 0xFF) << 16 | (recvBuffer[19] & 0xFF) << 24;
-    int nightdate = recvBuffer[20] & 0xFF | (recvBuffer[21] & 0xFF) << 8 | (recvBuffer[22] & 0xFF) << 16 | (recvBuffer[23] & 0xFF) << 24;
-    int nightTime = recvBuffer[24] & 0xFF | (recvBuffer[25] & 0xFF) << 8 | (recvBuffer[26] & 0xFF) << 16 | (recvBuffer[27] & 0xFF) << 24;
+    int startDate = recvBuffer[12] & 0xFF | (recvBuffer[13] & 0xFF) << 8 | (recvBuffer[14] & 0xFF) << 16 | (recvBuffer[15] & 0xFF) << 24;
+    int startTime = recvBuffer[16] & 0xFF | (recvBuffer[17] & 0xFF) << 8 | (recvBuffer[18] & 0xFF) << 16 | (recvBuffer[19] & 0xFF) << 24;
+    int endDate = recvBuffer[20] & 0xFF | (recvBuffer[21] & 0xFF) << 8 | (recvBuffer[22] & 0xFF) << 16 | (recvBuffer[23] & 0xFF) << 24;
+    int endTime = recvBuffer[24] & 0xFF | (recvBuffer[25] & 0xFF) << 8 | (recvBuffer[26] & 0xFF) << 16 | (recvBuffer[27] & 0xFF) << 24;
     int state = recvBuffer[28] & 0xFF;
-    int[] timeRecords = null;
-    Date d1 = RecordBuffer.parseDate(daydate, dayTime);
-    Date d2 = RecordBuffer.parseDate(nightdate, nightTime);
+    int[] recordDates = null;
+    Date start = RecordBuffer.parseDate(startDate, startTime);
+    Date end = RecordBuffer.parseDate(endDate, endTime);
     if (len > 32) {
       int recordLen = len - 32;
-      timeRecords = new int[recordLen / 4];
+      recordDates = new int[recordLen / 4];
       int j = 0;
       for (int i = 0; i < recordLen; i += 4) {
-        timeRecords[j++] = (recvBuffer[32 + i] & 0xFF) | ((recvBuffer[33 + i] & 0xFF) << 8) | ((recvBuffer[34 + i] & 0xFF) << 16) | ((recvBuffer[35 + i] & 0xFF) << 24);
+        recordDates[j++] = (recvBuffer[32 + i] & 0xFF) | ((recvBuffer[33 + i] & 0xFF) << 8) | ((recvBuffer[34 + i] & 0xFF) << 16) | ((recvBuffer[35 + i] & 0xFF) << 24);
       }
     }
     if (listener != null) {
-      listener.onRecordList(this, d1, d2, state, timeRecords);
+      listener.onRecordList(this, start, end, state, recordDates);
     }
 
   }
@@ -634,7 +634,7 @@ public class NetClient implements Runnable {
       currentRecord.recordFlags = recordFlags;
       currentRecord.channelId = recvBuffer[14] & 0xFF;
       currentRecord.flags = recvBuffer[15] & 0xFF;
-      currentRecord.extra = recvBuffer[37] & 0xFF;
+      currentRecord.handle = recvBuffer[37] & 0xFF;
       currentRecord.extraByte = 0;
       if ((recordFlags & 64) != 0) {
         int status = recvBuffer[36] & 0xFF;
@@ -655,13 +655,13 @@ public class NetClient implements Runnable {
       }
 
       if ((recordFlags & 0x40) != 0) {
-        currentRecord.offset = (recvBuffer[32] & 0xFF) | (recvBuffer[33] & 0xFF) << 8 | (recvBuffer[34] & 0xFF) << 16 | (recvBuffer[35] & 0xFF) << 24;
+        currentRecord.timestamp = (recvBuffer[32] & 0xFF) | (recvBuffer[33] & 0xFF) << 8 | (recvBuffer[34] & 0xFF) << 16 | (recvBuffer[35] & 0xFF) << 24;
       } else if ((recordFlags & 0x80) != 0) {
-        currentRecord.offset = (recvBuffer[32] & 0xFF) | (recvBuffer[33] & 0xFF) << 8;
+        currentRecord.timestamp = (recvBuffer[32] & 0xFF) | (recvBuffer[33] & 0xFF) << 8;
       } else {
 
         int frameLen = (mode == 1) ? 60 : 4;
-        currentRecord.offset = dataOffset + frameLen;
+        currentRecord.timestamp = dataOffset + frameLen;
         dataOffset += frameLen;
       }
 

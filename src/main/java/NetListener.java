@@ -15,14 +15,14 @@ public interface NetListener {
 
   public void onNameList(NetClient source, Hashtable names);
 
-  public void onMessage(NetClient source, int errorCode, String msg);
+  public void onMessage(NetClient source, int channel, String name);
 
-  public void onChannelStatus(NetClient source, int channel, int playmode, int flags, int currentTime);
+  public void onChannelStatus(NetClient source, int deviceType, int channelCount, int flags, int capabilities);
 
   public void onRecord(NetClient source, RecordBuffer buf);
 
   public void onClosed(NetClient source);
 
-  public void onRecordList(NetClient source, Date d1, Date d2, int state, int[] recordlist);
+  public void onRecordList(NetClient source, Date start, Date end, int state, int[] recordDates);
 
 }

@@ -8,21 +8,21 @@ public final class RecordBuffer {
   public int recordFlags;
   public int channelId;
   public int flags;
-  public int offset;
+  public int timestamp;
   public int date;
   public int size = 0;
   public int time;
   public ByteArrayOutputStream data;
-  public int extra;
+  public int handle;
   public int extraByte;
 
   public RecordBuffer() {
     recordFlags = 0;
     channelId = -1;
-    offset = 0;
+    timestamp = 0;
     time = 0;
     date = 0;
-    extra = 0;
+    handle = 0;
     extraByte = 0;
     data = new ByteArrayOutputStream();
   }
@@ -52,10 +52,10 @@ public final class RecordBuffer {
     size = 0;
     recordFlags = 0;
     channelId = -1;
-    offset = 0;
+    timestamp = 0;
     time = 0;
     date = 0;
-    extra = 0;
+    handle = 0;
     data.reset();
   }
 

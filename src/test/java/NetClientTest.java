@@ -56,8 +56,8 @@ public class NetClientTest {
                 assertEquals(3, record.channelId);
                 assertEquals(1, record.flags);
                 assertEquals(10, record.size);
-                assertEquals(7, record.extra);
-                assertEquals(12345, record.offset);
+                assertEquals(7, record.handle);
+                assertEquals(12345, record.timestamp);
                 assertEquals(RecordBuffer.parseDate(20261210, 102030), record.getDate());
                 assertArrayEquals(data, Arrays.copyOf(record.data.toByteArray(), 10));
                 byte[] closed = packet(17, 0, 12);
