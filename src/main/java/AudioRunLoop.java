@@ -8,7 +8,7 @@ class AudioRunLoop implements Runnable {
     public void run() {
         while (viewer.running) {
             try {
-                if (viewer.pipToggle > 0) {
+                if (viewer.audioOn > 0) {
                     long timeBudget = 32L;
                     if (!viewer.audioFrames.isEmpty()) {
                         RecordBuffer frame = (RecordBuffer)viewer.audioFrames.remove(0);

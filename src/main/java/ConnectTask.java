@@ -10,10 +10,10 @@ class ConnectTask implements Runnable {
             this.connectAction.dialog.viewer.showStatusCode(0);
         }
         this.connectAction.dialog.viewer.loginInfo.label = "WebApp";
-        this.connectAction.dialog.viewer.loginInfo.name = this.connectAction.dialog.hostField.getText().trim();
-        this.connectAction.dialog.viewer.loginInfo.length = Integer.parseInt(this.connectAction.dialog.portField.getText().trim());
-        this.connectAction.dialog.viewer.loginInfo.startTime = this.connectAction.userField.getText().trim();
-        this.connectAction.dialog.viewer.loginInfo.endTime = this.connectAction.passwordField.getText().trim();
+        this.connectAction.dialog.viewer.loginInfo.host = this.connectAction.dialog.hostField.getText().trim();
+        this.connectAction.dialog.viewer.loginInfo.port = Integer.parseInt(this.connectAction.dialog.portField.getText().trim());
+        this.connectAction.dialog.viewer.loginInfo.user = this.connectAction.userField.getText().trim();
+        this.connectAction.dialog.viewer.loginInfo.password = this.connectAction.passwordField.getText().trim();
         this.connectAction.dialog.viewer.showStatus(9, "Connecting ...");
     }
 }

@@ -61,7 +61,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   int pendingChannel = -1;
   int zoomLevel = 1;
   int dirtyFlag = 0;
-  int playbackState = 0;
+  int freezeState = 0;
   int playbackMode; // 0 is live, 2 is playback
   int toggleFlag;
   int hasAudioFlag = 0;
@@ -85,11 +85,11 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   Vector frameQueue = new Vector(250);
   NetClient session = null;
   int deviceType = 0;
-  int audioFlag = 0;
+  int audio16BitFlag = 0;
   int alternateFlag = 0;
   int modelCount = 0;
   boolean transitioning = false;
-  int pipToggle = 0;
+  int audioOn = 0;
   int streamFlags = 0;
   Date playbackStart = null;
   Date playbackEnd = null;
@@ -170,7 +170,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
     try {
       this.showStatus(8, "Login on DVR...");
-      this.session.sendCredentials(this.loginInfo.getStartTime(), this.loginInfo.getEndTime());
+      this.session.sendCredentials(this.loginInfo.getUser(), this.loginInfo.getPassword());
     } catch (Exception e) {
       DebugLog.logException("OPEN", e);
       this.showStatus(4, "Login error..");
@@ -263,9 +263,9 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       this.alternateFlag = 0;
     }
     if((capabilities & 0x40) != 0){
-      this.audioFlag = 1;
+      this.audio16BitFlag = 1;
     }else {
-      this.audioFlag = 0;
+      this.audio16BitFlag = 0;
     }
 
     this.streamFlags = flags;
@@ -476,14 +476,14 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   private void openAudioTrack() {
     try {
       if(this.audioLine == null) {
-        if (audioFlag > 0) {
+        if (audio16BitFlag > 0) {
           this.audioFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 8000.F, 16, 1, 2, 8000.0f, false);
         } else {
           this.audioFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 8000.F, 8, 1, 1, 8000.0f, true);
         }
         this.lineInfo = new DataLine.Info(SourceDataLine.class, this.audioFormat);
         this.audioLine = (SourceDataLine) AudioSystem.getLine(this.lineInfo);
-        this.audioLine.open(this.audioFormat, this.audioFlag == 1 ? 2048 : 512);
+        this.audioLine.open(this.audioFormat, this.audio16BitFlag == 1 ? 2048 : 512);
         this.audioLine.start();
       }
     } catch (Exception e) {
@@ -500,7 +500,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       } else {
         byte[] bytes = record.data.toByteArray();
         long startTime = System.currentTimeMillis();
-        if(this.audioFlag == 0) {
+        if(this.audio16BitFlag == 0) {
           this.audioLine.write(bytes, 20, 512);
         } else {
           this.audioLine.write(bytes, 32, 2048);
@@ -842,7 +842,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     this.lastActivity = startTime;
     this.pendingEndCounter = 0;
     this.checkLayoutChange(graphics);
-    if(this.frameQueue.size() > 30 && this.playbackState == 0) {
+    if(this.frameQueue.size() > 30 && this.freezeState == 0) {
       RecordBuffer record = (RecordBuffer) this.frameQueue.remove(0);
       if(record == null) {
         return 0L;
@@ -904,7 +904,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         }
         if(queued > 100) {
           wait -= 3L;
-          if(this.audioFlag == 1) {
+          if(this.audio16BitFlag == 1) {
             wait = -3L;
           }
         }
@@ -956,7 +956,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     }
 
     this.syncDebtPlayback = 0L;
-    if(this.playbackState == 1) {
+    if(this.freezeState == 1) {
       this.lastTimestamp = 0;
       return 200L;
     } else {
@@ -1055,7 +1055,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
   private void maybeRequestData() {
     if(this.playbackMode > 0) {
-      int limit = this.audioFlag == 1 ? 100 : frameBufferLimit;
+      int limit = this.audio16BitFlag == 1 ? 100 : frameBufferLimit;
       if(this.fetchRequestSize == 0 && this.frameQueue.size() < limit) {
         this.fetchRequestSize = limit;
         this.requestPlaybackData();
@@ -1174,17 +1174,17 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     return (x / cellWidth + y / cellHeight * columns + startChannel) % 16;
   }
 
-  final void clearPipFlag() {
-    if(this.pipToggle > 0) {
-      this.pipToggle = 0;
+  final void turnAudioOff() {
+    if(this.audioOn > 0) {
+      this.audioOn = 0;
       this.refreshStream();
     }
 
   }
 
-  final void setPipFlag() {
-    if(this.pipToggle == 0 && this.selectedChannel >= 0) {
-      this.pipToggle = 1;
+  final void turnAudioOn() {
+    if(this.audioOn == 0 && this.selectedChannel >= 0) {
+      this.audioOn = 1;
       this.refreshStream();
     }
 
@@ -1232,7 +1232,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
     if(this.selectedChannel >= 0) {
       this.audioMenu.setEnabled(true);
-      if(this.pipToggle > 0) {
+      if(this.audioOn > 0) {
         this.audioOnItem.setEnabled(false);
         this.audioOffItem.setEnabled(true);
       } else {
@@ -1360,7 +1360,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       try {
         if(this.session != null) {
           this.stopStreams();
-          this.playbackState = 0;
+          this.freezeState = 0;
           ++this.refreshCounter;
           this.session.disconnect();
         }
@@ -1400,7 +1400,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
       if(this.deviceType != 22 && this.deviceType != 23 && this.deviceType != 25) {
         if(this.selectedChannel >= 0) {
-          if(this.audioFlag == 1) {
+          if(this.audio16BitFlag == 1) {
             frameRate = 7;
           } else if(this.realtimeFlag == 1)
             frameRate = 30;
@@ -1421,7 +1421,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         } else {
           frameRate = 6;
         }
-      } else if(this.audioFlag == 1) {
+      } else if(this.audio16BitFlag == 1) {
         frameRate = 7;
       } else if(this.realtimeFlag == 1)
         frameRate = 30;
@@ -1429,8 +1429,8 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         frameRate = 30;
 
       this.computeChannelMask();
-      this.startLive(stream, this.audioFlag == 1 ? 3 : 1, this.channelMask, frameRate);
-      this.playbackState = 0;
+      this.startLive(stream, this.audio16BitFlag == 1 ? 3 : 1, this.channelMask, frameRate);
+      this.freezeState = 0;
     }
 
   }
@@ -1439,8 +1439,8 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     try {
       this.streamIndex = stream;
       this.liveHandle = this.session.sendChannelRequest(stream, mode, mask, frameRate);
-      if(this.pipToggle > 0 && this.selectedChannel >= 0) {
-        this.session.sendPair(this.selectedChannel, this.audioFlag == 1 ? 4 : 1);
+      if(this.audioOn > 0 && this.selectedChannel >= 0) {
+        this.session.sendPair(this.selectedChannel, this.audio16BitFlag == 1 ? 4 : 1);
       }
     } catch (Exception e) {
       DebugLog.logException("startLive", e);
@@ -1498,7 +1498,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
         ++this.playbackRequestCount;
         int withAudio = 0;
-        if(this.playState == PLAY_FORWARD && this.pipToggle > 0) {
+        if(this.playState == PLAY_FORWARD && this.audioOn > 0) {
           withAudio = 1;
         }
 
@@ -1567,16 +1567,16 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       this.updatePlayStatus();
       return 1;
     } else {
-      if(this.playbackState == 1) {
+      if(this.freezeState == 1) {
         this.startLiveStream(0);
-        this.playbackState = 0;
+        this.freezeState = 0;
       } else {
         this.stopLiveStream();
         ++this.refreshCounter;
-        this.playbackState = 1;
+        this.freezeState = 1;
       }
 
-      return this.playbackState;
+      return this.freezeState;
     }
   }
 
@@ -1585,7 +1585,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       return -1;
     } else {
       if(this.connectedFlag == 0) {
-        this.session.connect(this.loginInfo.getName(), this.loginInfo.getLength());
+        this.session.connect(this.loginInfo.getHost(), this.loginInfo.getPort());
       }
       return 0;
     }

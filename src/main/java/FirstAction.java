@@ -9,6 +9,6 @@ class FirstAction implements ActionListener {
     }
     
     public void actionPerformed(final ActionEvent e) {
-        this.viewer.setPipFlag();
+        this.viewer.turnAudioOn();
     }
 }

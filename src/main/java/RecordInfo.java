@@ -2,27 +2,27 @@ public final class RecordInfo {
 
   int code;
   String label;
-  String name;
-  int length;
-  String startTime;
-  String endTime;
+  String host;
+  int port;
+  String user;
+  String password;
   String comment;
   String note;
 
-  public String getName() {
-    return name;
+  public String getHost() {
+    return host;
   }
 
-  public int getLength() {
-    return length;
+  public int getPort() {
+    return port;
   }
 
-  public String getStartTime() {
-    return startTime;
+  public String getUser() {
+    return user;
   }
 
-  public String getEndTime() {
-    return endTime;
+  public String getPassword() {
+    return password;
 
   }
 }

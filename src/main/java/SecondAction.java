@@ -9,6 +9,6 @@ class SecondAction implements ActionListener {
     }
     
     public void actionPerformed(final ActionEvent e) {
-        this.viewer.clearPipFlag();
+        this.viewer.turnAudioOff();
     }
 }

@@ -91,13 +91,13 @@ public class LiveViewTest {
     @Test
     public void freezeStopsAndResumes() {
         ViewerDriver.click(viewer.freezeButton);
-        ViewerDriver.waitFor("the freeze", () -> viewer.playbackState == 1);
+        ViewerDriver.waitFor("the freeze", () -> viewer.freezeState == 1);
         ViewerDriver.pause(300);
         String frozen = viewer.dateLabel.getText();
         ViewerDriver.pause(1500);
         assertEquals(frozen, viewer.dateLabel.getText());
         ViewerDriver.click(viewer.freezeButton);
-        ViewerDriver.waitFor("live video again", () -> viewer.playbackState == 0 && !viewer.dateLabel.getText().equals(frozen));
+        ViewerDriver.waitFor("live video again", () -> viewer.freezeState == 0 && !viewer.dateLabel.getText().equals(frozen));
     }
 
     // job 8: a second camera small in the lower right; Toggle swaps them, Off removes it
@@ -128,7 +128,7 @@ public class LiveViewTest {
         driver.contextMenu(0, 1);
         assertTrue(viewer.audioOffItem.isEnabled());
         ViewerDriver.click(viewer.audioOffItem);
-        ViewerDriver.waitFor("no more sound", () -> viewer.pipToggle == 0);
+        ViewerDriver.waitFor("no more sound", () -> viewer.audioOn == 0);
         ViewerDriver.pause(1000);
         long played = viewer.audioLine.getLongFramePosition();
         ViewerDriver.pause(1000);
