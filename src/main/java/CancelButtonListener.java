@@ -15,7 +15,7 @@ class CancelButtonListener implements ActionListener {
         if (dialog.viewer.playbackMode == 1) {
             dialog.viewer.restorePlayState(1);
         } else {
-            dialog.viewer.showStatus(10, "Playback canceled, back to live view...");
+            dialog.viewer.showStatus(DvrLiveViewer.STATUS_LIVE_VIEW, "Playback canceled, back to live view...");
         }
         dialog.setVisible(false);
     }

@@ -9,6 +9,6 @@ class CloseAction implements ActionListener {
     }
     
     public void actionPerformed(final ActionEvent evt) {
-        this.viewer.showStatus(3, "Closing connection...");
+        this.viewer.showStatus(DvrLiveViewer.STATUS_CLOSE, "Closing connection...");
     }
 }

@@ -7,13 +7,13 @@ class ConnectTask implements Runnable {
     
     public void run() {
         if (!this.connectAction.dialog.viewer.running) {
-            this.connectAction.dialog.viewer.showStatusCode(0);
+            this.connectAction.dialog.viewer.showStatusCode(DvrLiveViewer.STATUS_START);
         }
         this.connectAction.dialog.viewer.loginInfo.label = "WebApp";
         this.connectAction.dialog.viewer.loginInfo.host = this.connectAction.dialog.hostField.getText().trim();
         this.connectAction.dialog.viewer.loginInfo.port = Integer.parseInt(this.connectAction.dialog.portField.getText().trim());
         this.connectAction.dialog.viewer.loginInfo.user = this.connectAction.userField.getText().trim();
         this.connectAction.dialog.viewer.loginInfo.password = this.connectAction.passwordField.getText().trim();
-        this.connectAction.dialog.viewer.showStatus(9, "Connecting ...");
+        this.connectAction.dialog.viewer.showStatus(DvrLiveViewer.STATUS_CONNECT, "Connecting ...");
     }
 }

@@ -100,8 +100,8 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   public static final int PLAY_REWIND = 0x100;
   public static final int PLAY_FAST_FORWARD = 0x20;
   public static final int PLAY_FAST_REWIND = 0x200;
-  int playState = 2; // starts paused
-  int previousPlayState = 2;
+  int playState = PLAY_PAUSE; // starts paused
+  int previousPlayState = PLAY_PAUSE;
   int playSpeed = 0;
   AudioFormat audioFormat = null;
   DataLine.Info lineInfo = null;
@@ -127,20 +127,20 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   Runnable audioTask = new AudioRunLoop(this);
 
   // status event codes
-  public final static int STATUS_0 = 0;
+  public final static int STATUS_START = 0;
   public final static int STATUS_1 = 1;
   public final static int STATUS_2 = 2;
-  public final static int STATUS_3 = 3;
-  public final static int STATUS_4 = 4;
+  public final static int STATUS_CLOSE = 3;
+  public final static int STATUS_DISMISS = 4;
   public final static int STATUS_5 = 5;
   public final static int STATUS_6 = 6;
-  public final static int STATUS_7 = 7;
-  public final static int STATUS_8 = 8;
-  public final static int STATUS_9 = 9;
-  public final static int STATUS_10 = 10;
+  public final static int STATUS_PLAYBACK_INFO = 7;
+  public final static int STATUS_PROGRESS = 8;
+  public final static int STATUS_CONNECT = 9;
+  public final static int STATUS_LIVE_VIEW = 10;
   public final static int STATUS_11 = 11;
-  public final static int STATUS_12 = 12;
-  public final static int STATUS_13 = 13;
+  public final static int STATUS_ROTATE = 12;
+  public final static int STATUS_PLAYBACK_REQUEST = 13;
 
   ImageCanvas videoPanel;
   int hoveredChannel = -1;
@@ -169,11 +169,11 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     this.connectedFlag++;
 
     try {
-      this.showStatus(8, "Login on DVR...");
+      this.showStatus(STATUS_PROGRESS, "Login on DVR...");
       this.session.sendCredentials(this.loginInfo.getUser(), this.loginInfo.getPassword());
     } catch (Exception e) {
       DebugLog.logException("OPEN", e);
-      this.showStatus(4, "Login error..");
+      this.showStatus(STATUS_DISMISS, "Login error..");
     }
 
   }
@@ -182,11 +182,11 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   public void onError(NetClient client, String error) {
     this.modelCount = 0;
     if(error != null) {
-      this.showStatus(3, "Connection Lost:" + error);
-      this.showStatus(4, "Connection Lost:" + error);
+      this.showStatus(STATUS_CLOSE, "Connection Lost:" + error);
+      this.showStatus(STATUS_DISMISS, "Connection Lost:" + error);
     } else {
-      this.showStatus(3, "Connection Lost: Unknown network error...");
-      this.showStatus(4, "Connection Lost: Unknown network error..");
+      this.showStatus(STATUS_CLOSE, "Connection Lost: Unknown network error...");
+      this.showStatus(STATUS_DISMISS, "Connection Lost: Unknown network error..");
     }
 
   }
@@ -199,10 +199,10 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     ++this.modelCount;
 
     try {
-      this.showStatus(8, "Loading DVR model information...");
+      this.showStatus(STATUS_PROGRESS, "Loading DVR model information...");
       this.session.sendModelInfoRequest();
     } catch (Exception e) {
-      this.showStatus(4, "Loading DVR Model info error..");
+      this.showStatus(STATUS_DISMISS, "Loading DVR Model info error..");
       DebugLog.logException("SVC LEVEL", e);
     }
 
@@ -216,10 +216,10 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     this.cameraNames = names;
 
     try {
-      this.showStatus(8, "Loading Camera information...");
+      this.showStatus(STATUS_PROGRESS, "Loading Camera information...");
       this.session.sendPtzNameRequest(0);
     } catch (Exception e) {
-      this.showStatus(4, "Loading Camera info error..");
+      this.showStatus(STATUS_DISMISS, "Loading Camera info error..");
       DebugLog.logException("CAM INFO", e);
     }
 
@@ -236,12 +236,12 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       try {
         this.session.sendPtzNameRequest(index + 1);
       } catch (Exception e) {
-        this.showStatus(4, "Loading PTZ info error..");
+        this.showStatus(STATUS_DISMISS, "Loading PTZ info error..");
         DebugLog.logException("PTZ INFO", e);
       }
     } else {
-      this.showStatus(4, null);
-      this.showStatus(8, "Loading video...");
+      this.showStatus(STATUS_DISMISS, null);
+      this.showStatus(STATUS_PROGRESS, "Loading video...");
       this.restartLive();
     }
 
@@ -284,7 +284,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     }
 
     try {
-      this.showStatus(8, "Loading camera information...");
+      this.showStatus(STATUS_PROGRESS, "Loading camera information...");
       this.session.sendQuery();
     } catch (Exception e) {
       DebugLog.logException("MODEL INFO", e);
@@ -333,13 +333,13 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   @Override
   public void onRecordList(NetClient client, Date start, Date end, int status, int[] recordDates) {
     if(status >= 2) {
-      this.showStatus(10, "Remote DVR has terminated your playback, Please try later..");
+      this.showStatus(STATUS_LIVE_VIEW, "Remote DVR has terminated your playback, Please try later..");
     } else {
       this.playbackStart = start;
       this.playbackEnd = end;
       this.playbackStatus = status;
       this.recordDates = recordDates;
-      this.showStatus(7, "Playback information ok..");
+      this.showStatus(STATUS_PLAYBACK_INFO, "Playback information ok..");
     }
 
   }
@@ -1115,7 +1115,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   }
 
   private void showMessage(String message) {
-    this.showStatus(8, message);
+    this.showStatus(STATUS_PROGRESS, message);
   }
 
   public void stopStreams() {
@@ -1342,7 +1342,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       this.sourceRect.left = this.sourceRect.top = 0;
       this.sourceRect.bottom = width;
       this.sourceRect.right = height - panelHeight;
-      this.showStatusCode(0);
+      this.showStatusCode(STATUS_START);
 
   }
 
@@ -1468,10 +1468,10 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
   public void requestPlaybackInfo() {
     try {
       this.session.sendPlaybackInfoRequest();
-      this.showStatus(13, "Requesting playback info...");
+      this.showStatus(STATUS_PLAYBACK_REQUEST, "Requesting playback info...");
     } catch (Exception e) {
       DebugLog.logException("PB INFO ERROR", e);
-      this.showStatus(7, "Playback information error..");
+      this.showStatus(STATUS_PLAYBACK_INFO, "Playback information error..");
     }
   }
 
@@ -1597,7 +1597,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       return this.selectedChannel;
     }
 
-    this.showStatusCode(12);
+    this.showStatusCode(STATUS_ROTATE);
     if(this.gridMode == 0) {
       if(this.selectedChannel >= 0) {
         int channel = this.selectedChannel;
@@ -1995,7 +1995,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     }
 
     switch(event.code) {
-    case 0:
+    case STATUS_START:
       this.hideControls();
       this.controlPanel.invalidate();
       if(!running) {
@@ -2007,25 +2007,25 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         this.audioThread.start();
       }
       break;
-    case 1:
-    case 2:
-    case 5:
-    case 6:
-    case 8:
-    case 11:
-    case 13:
+    case STATUS_1:
+    case STATUS_2:
+    case STATUS_5:
+    case STATUS_6:
+    case STATUS_PROGRESS:
+    case STATUS_11:
+    case STATUS_PLAYBACK_REQUEST:
       break;
-    case 3:
+    case STATUS_CLOSE:
       this.stopStreams();
       EventQueue.invokeLater(new LiveStopTask(this));
       break;
-    case 4:
+    case STATUS_DISMISS:
       if(this.messageDialog != null) {
         this.messageDialog.dispose();
         this.messageDialog = null;
       }
       break;
-    case 7:
+    case STATUS_PLAYBACK_INFO:
       if(this.messageDialog != null) {
         this.messageDialog.dispose();
         this.messageDialog = null;
@@ -2044,13 +2044,13 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         alert.setVisible(true);
       }
       break;
-    case 9:
+    case STATUS_CONNECT:
       this.sendLoginAndSetup();
       this.searchButton.setEnabled(true);
       this.disconnectButton.setEnabled(true);
       this.connectButton.setEnabled(false);
       break;
-    case 10:
+    case STATUS_LIVE_VIEW:
       if(this.playbackMode == 0) {
         return;
       }
@@ -2059,7 +2059,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       this.dialogState = -1;
       this.transitioning = false;
       break;
-    case 12:
+    case STATUS_ROTATE:
       this.clearPending();
       break;
     default:

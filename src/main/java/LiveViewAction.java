@@ -9,6 +9,6 @@ class LiveViewAction implements ActionListener {
     }
     
     public void actionPerformed(final ActionEvent evt) {
-        this.viewer.showStatus(10, "Changed to live view..");
+        this.viewer.showStatus(DvrLiveViewer.STATUS_LIVE_VIEW, "Changed to live view..");
     }
 }

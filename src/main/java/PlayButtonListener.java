@@ -13,7 +13,7 @@ class PlayButtonListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         if (dialog.viewer.playbackMode == 2) {
-            dialog.viewer.setPlayState(16,
+            dialog.viewer.setPlayState(DvrLiveViewer.PLAY_FORWARD,
                     (dialog.viewer.realtimeFlag == 0) ? 1 : 0);
         }
         dialog.viewer.playbackMode = 1;
