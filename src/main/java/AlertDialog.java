@@ -11,7 +11,7 @@ class AlertDialog extends Dialog {
     public AlertDialog(final DvrLiveViewer manager, final String msg, final boolean showBtn, final Frame frame) {
         super(frame, "Alert..", true);
         this.viewer = manager;
-        final Button closeButtun = showBtn ? new Button("Close") : null;
+        final Button closeButton = showBtn ? new Button("Close") : null;
         this.setLayout(new BorderLayout());
         final Label lb = new Label(msg, 1);
         final int width = this.getFontMetrics(manager.titleFont).stringWidth(msg);
@@ -19,10 +19,10 @@ class AlertDialog extends Dialog {
         this.add("North", new Label(""));
         this.add("Center", lb);
         final Panel pl = new Panel();
-        if (closeButtun != null) {
-            pl.add(closeButtun);
+        if (closeButton != null) {
+            pl.add(closeButton);
             this.add("South", pl);
-            closeButtun.addActionListener(new AlertCloseAction(this, manager));
+            closeButton.addActionListener(new AlertCloseAction(this, manager));
         }
         this.setSize((width > 300) ? (width + 10) : 300, 150);
         manager.centerWindow(this, frame);

@@ -16,11 +16,11 @@ class CalendarOkListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         calendarDialog.dialog.selectedDate = calendar.getDateValue();
-        String latestDate =
+        String dateText =
                 "" + calendarDialog.dialog.selectedDate / 10000 + "/" + calendarDialog.dialog.selectedDate % 10000
                         / 100 + "/" + calendarDialog.dialog.selectedDate % 100;
 
-        calendarDialog.dialog.dateButton.setLabel(latestDate);
+        calendarDialog.dialog.dateButton.setLabel(dateText);
         calendarDialog.dispose();
     }
 }

@@ -518,16 +518,16 @@ public class NetClient implements Runnable {
     int length = len;
     while (length > 0) {
       int len2 = ((length > 32768) ? 32768 : length);
-      int charsRead = input.read(recvBuffer, readPos, len2);
-      if (charsRead < 0) {
+      int bytesRead = input.read(recvBuffer, readPos, len2);
+      if (bytesRead < 0) {
         throw new EOFException("Connection closed by DVR");
       }
-      if (charsRead <= 0) {
+      if (bytesRead <= 0) {
         break;
       }
-      length -= charsRead;
-      readPos += charsRead;
-      if (charsRead != len2) {
+      length -= bytesRead;
+      readPos += bytesRead;
+      if (bytesRead != len2) {
         break;
       }
     }

@@ -4,21 +4,21 @@ import java.awt.event.ActionListener;
 
 class SpeedChoiceListener implements ActionListener {
     final DvrLiveViewer viewer;
-    final Choice speedChoice;
+    final Choice presetChoice;
     final PtzDialog owner;
 
-    SpeedChoiceListener(PtzDialog owner, DvrLiveViewer viewer, Choice speedchoice) {
+    SpeedChoiceListener(PtzDialog owner, DvrLiveViewer viewer, Choice presetChoice) {
         this.owner = owner;
         this.viewer = viewer;
-        this.speedChoice = speedchoice;
+        this.presetChoice = presetChoice;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
-	int speed = speedChoice.getSelectedIndex();
+	int preset = presetChoice.getSelectedIndex();
 
-	if (speed >= 0) {
-	    owner.viewer.controlPtz(26, 0, speed + 1);
+	if (preset >= 0) {
+	    owner.viewer.controlPtz(26, 0, preset + 1);
 	}
     }
 }

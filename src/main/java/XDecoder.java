@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class XDecoder {
-    public static native int decode(final int p0, final byte[] p1, final int p2, final int[] p3, final int p4, final int p5);
+    public static native int decode(final int channel, final byte[] data, final int length, final int[] pixels, final int view, final int fullFrame);
     
-    public static native int setBrightness(final int p0, final int p1, final int p2);
+    public static native int setBrightness(final int channel, final int value, final int query);
     
-    public static native int setContrast(final int p0, final int p1, final int p2);
+    public static native int setContrast(final int channel, final int value, final int query);
     
-    public static native int setSaturation(final int p0, final int p1, final int p2);
+    public static native int setSaturation(final int channel, final int value, final int query);
     
     public static native int clean();
     
