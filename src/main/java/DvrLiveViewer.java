@@ -529,7 +529,7 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
 
   private void fillBlankCell(Graphics graphics) {
     graphics.setColor(Color.black);
-    graphics.fillRect(this.cellRect.top, this.cellRect.left, this.cellRect.getHeight(), this.cellRect.getWidth());
+    graphics.fillRect(this.cellRect.left, this.cellRect.top, this.cellRect.getWidth(), this.cellRect.getHeight());
   }
 
 
@@ -566,55 +566,55 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
         }
 
         if(channel == current || channel < 0) {
-          this.cellRect.top = this.sourceRect.getHeight() / columns * (cell % columns);
-          this.cellRect.bottom = this.cellRect.top + this.sourceRect.getHeight() / columns;
-          this.cellRect.left = this.sourceRect.getWidth() / rows * (cell / rows);
-          this.cellRect.right = this.cellRect.left + this.sourceRect.getWidth() / rows;
+          this.cellRect.left = this.sourceRect.getWidth() / columns * (cell % columns);
+          this.cellRect.right = this.cellRect.left + this.sourceRect.getWidth() / columns;
+          this.cellRect.top = this.sourceRect.getHeight() / rows * (cell / rows);
+          this.cellRect.bottom = this.cellRect.top + this.sourceRect.getHeight() / rows;
           if(this.channelImages == null || this.channelImages[current] == null || (drawnMask & 1 << current) != 0) {
             this.fillBlankCell(graphics);
           } else {
             drawnMask |= 1 << current;
-            this.videoRect.left = 0;
             this.videoRect.top = 0;
-            this.videoRect.bottom = this.channelWidths[current];
-            this.videoRect.right = this.channelHeights[current];
-            graphics.drawImage(this.channelImages[current], this.cellRect.top, this.cellRect.left, this.cellRect.getHeight(),  this.cellRect.getWidth(), this);
+            this.videoRect.left = 0;
+            this.videoRect.right = this.channelWidths[current];
+            this.videoRect.bottom = this.channelHeights[current];
+            graphics.drawImage(this.channelImages[current], this.cellRect.left, this.cellRect.top, this.cellRect.getWidth(),  this.cellRect.getHeight(), this);
 
-           this.drawChannelLabel(graphics, this.cellRect.top, this.cellRect.left + 14, current, 1);
+           this.drawChannelLabel(graphics, this.cellRect.left, this.cellRect.top + 14, current, 1);
           }
         }
 
         ++current;
       }
     } else if(this.channelImages != null && this.channelImages[this.selectedChannel] != null) {
-      this.videoRect.left = 0;
       this.videoRect.top = 0;
-      this.videoRect.bottom = this.channelWidths[this.selectedChannel];
-      this.videoRect.right = this.channelHeights[this.selectedChannel];
+      this.videoRect.left = 0;
+      this.videoRect.right = this.channelWidths[this.selectedChannel];
+      this.videoRect.bottom = this.channelHeights[this.selectedChannel];
 
-      graphics.drawImage(this.channelImages[this.selectedChannel], this.sourceRect.top, this.sourceRect.left,
-          this.sourceRect.getHeight(), this.sourceRect.getWidth(), this);
+      graphics.drawImage(this.channelImages[this.selectedChannel], this.sourceRect.left, this.sourceRect.top,
+          this.sourceRect.getWidth(), this.sourceRect.getHeight(), this);
 
       this.drawChannelLabel(graphics, 20, 40, this.selectedChannel, 0);
       if(this.secondaryChannel >= 0 && this.channelImages[this.secondaryChannel] != null) {
         // picture in picture in the lower right corner
-        graphics.drawImage(this.channelImages[this.secondaryChannel], this.sourceRect.getHeight() * 3 / 4 - 20,
-            this.sourceRect.getWidth() * 2 / 3,this.sourceRect.getHeight() / 4, this.sourceRect.getWidth() / 4, this);
+        graphics.drawImage(this.channelImages[this.secondaryChannel], this.sourceRect.getWidth() * 3 / 4 - 20,
+            this.sourceRect.getHeight() * 2 / 3,this.sourceRect.getWidth() / 4, this.sourceRect.getHeight() / 4, this);
 
-        this.drawChannelLabel(graphics, this.sourceRect.getHeight() * 3 / 4 - 15, this.sourceRect.getWidth() * 2 / 3 + 14,
+        this.drawChannelLabel(graphics, this.sourceRect.getWidth() * 3 / 4 - 15, this.sourceRect.getHeight() * 2 / 3 + 14,
             this.secondaryChannel, 1);
       }
     } else {
-      this.cellRect.top = 0;
-      this.cellRect.bottom = this.sourceRect.getHeight();
       this.cellRect.left = 0;
       this.cellRect.right = this.sourceRect.getWidth();
+      this.cellRect.top = 0;
+      this.cellRect.bottom = this.sourceRect.getHeight();
       this.fillBlankCell(graphics);
       if(this.secondaryChannel >= 0 && this.channelImages != null && this.channelImages[this.secondaryChannel] != null) {
-         graphics.drawImage(this.channelImages[this.secondaryChannel], this.sourceRect.getHeight() * 3 / 4 - 20,
-            this.sourceRect.getWidth() * 2 / 3, this.sourceRect.getHeight() / 4, this.sourceRect.getWidth() / 4, this);
+         graphics.drawImage(this.channelImages[this.secondaryChannel], this.sourceRect.getWidth() * 3 / 4 - 20,
+            this.sourceRect.getHeight() * 2 / 3, this.sourceRect.getWidth() / 4, this.sourceRect.getHeight() / 4, this);
 
-       this.drawChannelLabel(graphics, this.sourceRect.getHeight() * 3 / 4 - 15, this.sourceRect.getWidth() * 2 / 3 + 14,
+       this.drawChannelLabel(graphics, this.sourceRect.getWidth() * 3 / 4 - 15, this.sourceRect.getHeight() * 2 / 3 + 14,
             this.secondaryChannel, 1);
 
       }
@@ -639,10 +639,10 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
     if(this.channelImages[channel] == null) {
       this.channelWidths[channel] = width;
       this.channelHeights[channel] = height;
-      this.videoRect.left = 0;
       this.videoRect.top = 0;
-      this.videoRect.bottom = width;
-      this.videoRect.right = height;
+      this.videoRect.left = 0;
+      this.videoRect.right = width;
+      this.videoRect.bottom = height;
       this.channelImages[channel] = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
     }
 
@@ -1339,9 +1339,9 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       this.grid4x4Item.addActionListener(new ModeResetListener(this));
       this.videoPanel.addMouseListener(new DoubleClickHandler(this));
       this.setStatusListener(this);
-      this.sourceRect.left = this.sourceRect.top = 0;
-      this.sourceRect.bottom = width;
-      this.sourceRect.right = height - panelHeight;
+      this.sourceRect.top = this.sourceRect.left = 0;
+      this.sourceRect.right = width;
+      this.sourceRect.bottom = height - panelHeight;
       this.showStatusCode(STATUS_START);
 
   }
