@@ -107,7 +107,7 @@ final class CalendarPanel extends Panel {
     }
 
     void refresh() {
-        int lastday, w, first_day;
+        int lastday, w, dayNumber;
         LabelButton b;
         LabelButton firstDay = null;
         LabelButton lastDay = null;
@@ -127,15 +127,15 @@ final class CalendarPanel extends Panel {
             b.setText("");
             b.setBackground(SystemColor.window);
         }
-        for (first_day = 1; first_day <= lastday; first_day++) {
-            b = dayCells[(firstDayOffset + first_day - 1) / 7][(firstDayOffset + first_day -
+        for (dayNumber = 1; dayNumber <= lastday; dayNumber++) {
+            b = dayCells[(firstDayOffset + dayNumber - 1) / 7][(firstDayOffset + dayNumber -
                     1) % 7];
             if (firstDay == null) {
                 firstDay = b;
             }
             lastDay = b;
-            b.setText(Integer.toString(first_day));
-            if (isHighlighted(year, month + 1, first_day)) {
+            b.setText(Integer.toString(dayNumber));
+            if (isHighlighted(year, month + 1, dayNumber)) {
                 b.setBackground(highlightColor);
             } else {
                 b.setBackground(SystemColor.window);
