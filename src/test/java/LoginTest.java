@@ -58,6 +58,13 @@ public class LoginTest {
         ViewerDriver.waitFor("Connect enabled", () -> driver.viewer.connectButton.isEnabled());
     }
 
+    @Test
+    public void anEmptyPortIsReported() throws Exception {
+        driver.login("127.0.0.1", "", ViewerDriver.PASSWORD);
+        ViewerDriver.waitFor("the port error", () -> driver.status().equals("Status: Invalid port.."));
+        assertTrue(driver.viewer.connectButton.isEnabled());
+    }
+
     // job 16: Disconnect closes the connection, the buttons go back to Connect, and connecting again works
     @Test
     public void disconnectsAndConnectsAgain() throws Exception {

@@ -77,7 +77,7 @@ class ViewerDriver {
     }
 
     // logs on through the Connect button and the login dialog
-    void login(String host, int port, String password) throws Exception {
+    void login(String host, Object port, String password) throws Exception {
         click(viewer.connectButton);
         LoginDialog dialog = (LoginDialog) window(LoginDialog.class, "Login...");
         Button connect = button(dialog, "Connect");
