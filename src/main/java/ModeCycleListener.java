@@ -20,7 +20,8 @@ class ModeCycleListener implements ActionListener {
                 viewer.pendingChannel = viewer.pageIndex;
             } else {
                 // step to the previous mode, limited by the channel count
-                if (--mode == 0) {
+                if (--mode < 0) mode = 2;
+                if (mode == 0) {
                     if (viewer.channelCount > 12) mode = 0;
                     else if (viewer.channelCount == 8) mode = 2;
                     else if (viewer.channelCount == 4) mode = 1;
@@ -29,7 +30,6 @@ class ModeCycleListener implements ActionListener {
                     else if (viewer.channelCount == 8) mode = 2;
                     else if (viewer.channelCount == 4) mode = 1;
                 }
-                if (mode < 0) mode = 2;
                 viewer.setLayoutMode(mode);
             }
         } else {

@@ -62,6 +62,10 @@ public class LayoutRulesTest {
         assertEquals("4x4 3x3 2x2 one 4x4", cycle(16, 0));
         assertEquals("3x3 2x2 one 3x3", cycle(8, 2));
         assertEquals("2x2 one 2x2", cycle(4, 1));
+        DvrLiveViewer four = viewer(4, 0, 0, -1, -1);
+        new ModeCycleListener(four).actionPerformed(null);
+        apply(four);
+        assertEquals("2x2", name(four));
     }
 
     static String cycle(int channels, int gridMode) {
