@@ -40,7 +40,7 @@ import javax.sound.sampled.SourceDataLine;
 public final class DvrLiveViewer extends Applet implements NetListener, StatusListener, AdjustmentListener, Runnable {
 
   Thread videoThread = null;
-  boolean running = false;
+  volatile boolean running = false;
   public static final int DEFAULT_WIDTH = 800;
   public static final int DEFAULT_HEIGHT = 600;
   int pixelBuffer[] = null;
@@ -1216,14 +1216,6 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       item.setEnabled(false);
     }
 
-    if(this.channelCount < 12) {
-      this.grid4x4Item.setEnabled(false);
-    }
-
-    if(this.channelCount < 8) {
-      this.grid3x3Item.setEnabled(false);
-    }
-
     if(this.playbackMode == 0) {
       this.ptzItem.setEnabled(true);
     } else {
@@ -1259,6 +1251,14 @@ public final class DvrLiveViewer extends Applet implements NetListener, StatusLi
       this.grid4x4Item.setEnabled(false);
     } else {
       this.grid4x4Item.setEnabled(true);
+    }
+
+    if(this.channelCount < 12) {
+      this.grid4x4Item.setEnabled(false);
+    }
+
+    if(this.channelCount < 8) {
+      this.grid3x3Item.setEnabled(false);
     }
 
     if(this.selectedChannel >= 0) {

@@ -30,7 +30,7 @@ public class NetClient implements Runnable {
   private Socket socket;
   private byte[] sendBuffer;
   private int sequence;
-  private boolean running;
+  private volatile boolean running;
   boolean debug = false;
 
   private void logError(String msg, Exception e) {

@@ -64,6 +64,17 @@ public class LiveViewTest {
         ViewerDriver.waitFor("2x2 from the menu", () -> viewer.gridMode == 1 && driver.shows(1, 1, 2));
     }
 
+    // a DVR with four cameras: the menu offers no 3x3 or 4x4 grid, not even from one camera
+    @Test
+    public void theMenuOffersOnlyTheGridsTheCamerasFill() throws Exception {
+        driver.single(2);
+        viewer.channelCount = 4;
+        driver.contextMenu(0, 1);
+        assertTrue(viewer.grid2x2Item.isEnabled());
+        assertFalse(viewer.grid3x3Item.isEnabled());
+        assertFalse(viewer.grid4x4Item.isEnabled());
+    }
+
     // job 5: a double click shows that camera full size, another restores the grid; so does the menu
     @Test
     public void doubleClickShowsOneCamera() throws Exception {
