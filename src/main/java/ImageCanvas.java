@@ -28,6 +28,10 @@ final class ImageCanvas extends Canvas {
   }
 
   public void refresh() {
-    update(getGraphics());
+    Graphics g = getGraphics();
+    if (g != null) {
+      update(g);
+      g.dispose();
+    }
   }
 }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -25,5 +27,11 @@ public class StartTest {
         } finally {
             driver.close();
         }
+    }
+
+    // before the window shows, the video area has no graphics to draw on
+    @Test
+    public void theVideoAreaRefreshesBeforeItShows() {
+        new ImageCanvas(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB)).refresh();
     }
 }
