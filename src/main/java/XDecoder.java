@@ -23,8 +23,13 @@ public final class XDecoder {
         int len = 0;
         final int[] rBuf = new int[262144];
         int resol = 0;
-        while ((len = fs.read(buf)) > 0) {
-            bos.write(buf, 0, len);
+        try {
+            while ((len = fs.read(buf)) > 0) {
+                bos.write(buf, 0, len);
+            }
+        }
+        finally {
+            fs.close();
         }
         final byte[] data = bos.toByteArray();
         resol = decode(0, data, data.length, rBuf, 1, 1);
@@ -46,6 +51,7 @@ public final class XDecoder {
             // copy the bundled native library to a temp file so it can be loaded
             final InputStream in = XDecoder.class.getResource(libName + libExt).openStream();
             final File tmp = File.createTempFile(libName, libExt);
+            tmp.deleteOnExit();
             final FileOutputStream fos = new FileOutputStream(tmp);
             final byte[] bs = new byte[8192];
             int n = in.read(bs);

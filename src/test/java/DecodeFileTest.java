@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,5 +28,8 @@ public class DecodeFileTest {
             System.setOut(out);
         }
         assertEquals(">>>> resol:3002\n", printed.toString());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("the frame is closed again", frame.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 }

@@ -5,6 +5,7 @@ import java.awt.EventQueue;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ public class WindowCloseTest {
     // job 17: closing the window stops the viewer, closes the connection and exits
     @Test
     public void closingTheWindowExits() throws Exception {
+        Set<File> libraries = decoderCopies();
         File output = File.createTempFile("viewer", ".out");
         output.deleteOnExit();
         Process viewer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
@@ -33,5 +35,10 @@ public class WindowCloseTest {
         String printed = Files.readString(output.toPath());
         assertTrue(printed, printed.contains("live video"));
         assertEquals(printed, 0, viewer.exitValue());
+        assertEquals("the decoder's temporary copy is deleted", libraries, decoderCopies());
+    }
+
+    static Set<File> decoderCopies() {
+        return Set.of(new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("libXDecoder")));
     }
 }
